@@ -1,0 +1,93 @@
+package com.android.acehk.ebook.eb201405131448224332;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Drives the app as a reader would: first launch through Cover, then Read, taps on the page and menus. */
+final class ReaderTestSupport {
+	private ReaderTestSupport() {
+	}
+
+	static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("ebConfig", Context.MODE_PRIVATE);
+	}
+
+	static void idleUntil(BooleanSupplier done) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 15000;
+		shadowOf(Looper.getMainLooper()).idle();
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > deadline) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Launches Cover and waits for its first-launch copy and index task. */
+	static ActivityController<Cover> launchCover() throws InterruptedException {
+		ActivityController<Cover> cover = Robolectric.buildActivity(Cover.class).setup();
+		idleUntil(() -> prefs().getBoolean("isInit", false));
+		return cover;
+	}
+
+	static Read openRead() throws InterruptedException {
+		if (!prefs().getBoolean("isInit", false)) {
+			launchCover();
+		}
+		Read read = Robolectric.buildActivity(Read.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return read;
+	}
+
+	static int savedBegin() {
+		return prefs().getInt(prefs().getString("path", null) + "begin", -1);
+	}
+
+	static void tap(Read read, float x, float y) {
+		View page = ((ViewGroup) read.findViewById(R.id.readlayout)).getChildAt(0);
+		long now = SystemClock.uptimeMillis();
+		page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void forward(Read read) {
+		tap(read, 440, 100);
+	}
+
+	static void back(Read read) {
+		tap(read, 40, 100);
+	}
+
+	/** Opens the reader's menus with a tap in the centre of the 480x800 page, then a footer button. */
+	static void menu(Read read, int bookBtnId) {
+		tap(read, 240, 400);
+		((View) field(read, "popupwindwow")).findViewById(bookBtnId).performClick();
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T> T field(Object owner, String name) {
+		try {
+			Field f = owner.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return (T) f.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+}
