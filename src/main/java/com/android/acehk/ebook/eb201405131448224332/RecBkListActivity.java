@@ -189,6 +189,7 @@ public class RecBkListActivity extends Activity implements AdapterView.OnItemCli
                         loadListCueLayout.setVisibility(View.VISIBLE);
                         loadListPb.setVisibility(View.GONE);
                         loadListText.setText(getString(R.string.load_list_failed));
+                        return;
                     }
 
                 }

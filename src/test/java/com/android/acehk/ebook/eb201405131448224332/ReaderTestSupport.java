@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Drives the app as a reader would: first launch through Cover, then Read, taps on the page and menus. */
-final class ReaderTestSupport {
+public final class ReaderTestSupport {
 	private ReaderTestSupport() {
 	}
 
@@ -26,7 +26,7 @@ final class ReaderTestSupport {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("ebConfig", Context.MODE_PRIVATE);
 	}
 
-	static void idleUntil(BooleanSupplier done) throws InterruptedException {
+	public static void idleUntil(BooleanSupplier done) throws InterruptedException {
 		long deadline = System.currentTimeMillis() + 15000;
 		shadowOf(Looper.getMainLooper()).idle();
 		while (!done.getAsBoolean()) {
@@ -39,7 +39,7 @@ final class ReaderTestSupport {
 	}
 
 	/** Launches Cover and waits for its first-launch copy and index task. */
-	static ActivityController<Cover> launchCover() throws InterruptedException {
+	public static ActivityController<Cover> launchCover() throws InterruptedException {
 		ActivityController<Cover> cover = Robolectric.buildActivity(Cover.class).setup();
 		idleUntil(() -> prefs().getBoolean("isInit", false));
 		return cover;
