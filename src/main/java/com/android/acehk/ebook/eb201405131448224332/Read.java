@@ -525,6 +525,10 @@ public class Read extends Activity implements OnClickListener,
 			mNextPageBitmap.recycle();
 		}
 		aceStat.appOfflineReport();
+		if (adver != null) {
+			adver.cancelTimer();
+			adver.onDestroy();
+		}
 		finish();
 	}
 

@@ -40,9 +40,9 @@ class DialogCountDownTimer extends AdCountDownTimer {
         // second time.
         if (this.dialog.isShowing()) {
             if (this.dialog.eventListener != null) {
-                this.dialog.eventListener.onCountdownFinish();
+                this.dialog.eventListener.onAdFinished();
             }
-            // Zero is set before dismiss so onDetachedFromWindow does not also report onClose.
+            // Zero is set before dismiss so onDetachedFromWindow does not also report onAdClosed.
             this.dialog.countdownSeconds = 0;
             this.dialog.dismiss();
         }

@@ -23,12 +23,13 @@ import java.lang.reflect.Method;
 import java.util.Locale;
 
 import com.ixrilix.android.ads.core.AdCountDownTimer;
-import com.ixrilix.android.ads.core.AdData;
+import com.ixrilix.android.ads.data.AdData;
 import com.ixrilix.android.ads.core.RefreshTimer;
 import com.ixrilix.android.ads.callback.AdDismissListener;
 import com.ixrilix.android.ads.callback.AdEventListener;
 import com.ixrilix.android.ads.callback.AdTouchListener;
 import com.ixrilix.android.ads.callback.BannerViewListener;
+import com.ixrilix.android.ads.data.AdConfig;
 import com.ixrilix.android.ads.listener.AdWebOldSdkListener;
 import com.ixrilix.android.ads.util.AdUtil;
 import com.ixrilix.android.ads.util.LogUtil;
@@ -65,6 +66,7 @@ public class InterstitialAdDialog extends Dialog {
     private WindowManager.LayoutParams savedWindowAttributes;
     private Context context;
     private Handler refreshHandler;
+    private AdConfig adConfig;
 
     public InterstitialAdDialog(Context ctx, AdData ad) {
         super(ctx);
@@ -139,6 +141,53 @@ public class InterstitialAdDialog extends Dialog {
         if (webView != null) {
             webView.pauseAd();
         }
+    }
+
+    /**
+     * 释放倒计时、计时器、传感器和吹气监听；在 dismiss 之前调用，web view 由 dismiss 销毁
+     */
+    public void release() {
+        cancelCountdown();
+        stopTimer();
+        closeSensor();
+        stopBlow();
+    }
+
+    public void openSensor() {
+        if (webView != null) {
+            webView.openSensor();
+        }
+    }
+
+    public void closeSensor() {
+        if (webView != null) {
+            webView.closeSensor();
+        }
+    }
+
+    public void startBlow() {
+        if (webView != null) {
+            webView.startBlow();
+        }
+    }
+
+    public void stopBlow() {
+        if (webView != null) {
+            webView.stopBlow();
+        }
+    }
+
+    /**
+     * 告诉广告页 adConfig 允许的功能
+     */
+    public void handleSupports() {
+        if (webView != null) {
+            webView.handleSupports(adConfig);
+        }
+    }
+
+    public void setAdConfig(AdConfig config) {
+        adConfig = config;
     }
 
     public void setOrientation(int orientation) {
@@ -380,11 +429,11 @@ public class InterstitialAdDialog extends Dialog {
     public void onDetachedFromWindow() {
         cancelCountdown();
         // A countdown that is still above zero means the ad was closed before it finished, so
-        // onClose is reported. onFinish sets the value to 0 before dismissing, so a finished
+        // onAdClosed is reported. onFinish sets the value to 0 before dismissing, so a finished
         // countdown does not report a close.
         if (countdownSeconds > 0) {
             if (eventListener != null) {
-                eventListener.onClose();
+                eventListener.onAdClosed();
             }
         }
         super.onDetachedFromWindow();

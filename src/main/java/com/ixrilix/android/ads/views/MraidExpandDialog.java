@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import java.lang.reflect.Method;
 import java.util.Locale;
 
-import com.ixrilix.android.ads.core.AdData;
+import com.ixrilix.android.ads.data.AdData;
 import com.ixrilix.android.ads.core.RefreshTimer;
 import com.ixrilix.android.ads.callback.AdDetachListener;
 import com.ixrilix.android.ads.callback.AdExpandListener;

@@ -17,7 +17,7 @@ class MraidTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         if (this.dialog.touchListener != null) {
-            return this.dialog.touchListener.onAdTouch(view, event);
+            return this.dialog.touchListener.onTouch(view, event);
         } else {
             return false;
         }

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Bookmarks, the help overlay and the copyright screen, from the reader and the cover. */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarkHelpCopyrightTest {
+	@After
+	public void closeReaders() {
+		ReaderTestSupport.closeReads();
+	}
+
 
 	private Cursor marks() {
 		return new MarkHelper(RuntimeEnvironment.getApplication()).getReadableDatabase().query("markhelper",

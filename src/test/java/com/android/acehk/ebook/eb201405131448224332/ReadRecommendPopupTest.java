@@ -30,6 +30,11 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReadRecommendPopupTest {
+	@After
+	public void closeReaders() {
+		ReaderTestSupport.closeReads();
+	}
+
 	private static final String LIST_URL = Util.REQUEST_URL;
 	private static final long HOUR = 60 * 60 * 1000L;
 	private Read read;

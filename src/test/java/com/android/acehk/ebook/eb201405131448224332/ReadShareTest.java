@@ -16,6 +16,7 @@ import android.view.View;
 
 import com.vallenix.mobileace.StatVar;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,11 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReadShareTest {
+	@After
+	public void closeReaders() {
+		ReaderTestSupport.closeReads();
+	}
+
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Before

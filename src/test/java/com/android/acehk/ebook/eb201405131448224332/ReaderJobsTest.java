@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,11 @@ import org.robolectric.shadows.ShadowToast;
 /** The reader's jobs, each from the app's start as a reader meets them. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderJobsTest {
+	@After
+	public void closeReaders() {
+		ReaderTestSupport.closeReads();
+	}
+
 
 	@Test
 	public void firstLaunchCopiesTheBookBuildsTheIndexAndShowsBothButtons() throws Exception {
@@ -52,7 +58,7 @@ public class ReaderJobsTest {
 		assertEquals(0xFFFFF5D6, ((ColorDrawable) row.findViewById(R.id.LinearLayoutButton).getBackground()).getColor());
 		// 1554 is where the heading starts; IndexParser stores 1553 and the choice is rounded to 1552
 		assertEquals(1552, savedBegin());
-		Read read = Robolectric.buildActivity(Read.class, intent).setup().get();
+		Read read = openRead(intent);
 		BookPageFactory factory = field(read, "pagefactory");
 		assertEquals(1552, factory.getM_mbBufBegin());
 	}

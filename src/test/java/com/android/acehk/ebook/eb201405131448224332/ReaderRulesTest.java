@@ -15,6 +15,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,11 @@ import org.robolectric.shadows.ShadowToast;
 /** The rules the reader's jobs rest on: index offsets, the share gate, offset rounding and pagination. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderRulesTest {
+	@After
+	public void closeReaders() {
+		ReaderTestSupport.closeReads();
+	}
+
 	private final Context context = RuntimeEnvironment.getApplication();
 
 	@Before

@@ -3,6 +3,7 @@ package com.android.acehk.ebook.eb201405131448224332;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -11,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -45,13 +48,28 @@ public final class ReaderTestSupport {
 		return cover;
 	}
 
+	private static final List<ActivityController<Read>> reads = new ArrayList<ActivityController<Read>>();
+
 	static Read openRead() throws InterruptedException {
+		return openRead(null);
+	}
+
+	static Read openRead(Intent intent) throws InterruptedException {
 		if (!prefs().getBoolean("isInit", false)) {
 			launchCover();
 		}
-		Read read = Robolectric.buildActivity(Read.class).setup().get();
+		ActivityController<Read> read = Robolectric.buildActivity(Read.class, intent).setup();
+		reads.add(read);
 		shadowOf(Looper.getMainLooper()).idle();
-		return read;
+		return read.get();
+	}
+
+	/** Destroys the readers a test opened, which stops their ad timers before the next test. */
+	static void closeReads() {
+		for (ActivityController<Read> read : reads) {
+			read.pause().stop().destroy();
+		}
+		reads.clear();
 	}
 
 	static int savedBegin() {
