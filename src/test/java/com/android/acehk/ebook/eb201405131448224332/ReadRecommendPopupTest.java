@@ -30,11 +30,6 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReadRecommendPopupTest {
-	@After
-	public void closeReaders() {
-		ReaderTestSupport.closeReads();
-	}
-
 	private static final String LIST_URL = Util.REQUEST_URL;
 	private static final long HOUR = 60 * 60 * 1000L;
 	private Read read;
@@ -47,8 +42,9 @@ public class ReadRecommendPopupTest {
 	}
 
 	@After
-	public void restoreUrl() {
+	public void restoreUrlAndCloseReaders() {
 		Util.REQUEST_URL = LIST_URL;
+		ReaderTestSupport.closeReads();
 	}
 
 	/** Opens the reader and its menus, which bring up the recommended-book popup. */
