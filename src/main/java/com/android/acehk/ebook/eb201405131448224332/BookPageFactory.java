@@ -38,7 +38,6 @@ public class BookPageFactory {
 	private int marginHeight = 20; // 上下与边缘的距离
 	private int adHeight = 0; // 横幅广告占去的高度
 	private int mLineCount; // 每页可以显示的行数
-	private float mVisibleHeight; // 绘制内容的高
 	private float mVisibleWidth; // 绘制内容的宽
 	private boolean m_isfirstPage, m_islastPage;
 	private ArrayList<Integer> ilist = null;
@@ -212,7 +211,6 @@ public class BookPageFactory {
 
 	/** 从当前页首重新排这一页，用于字号、偏移改变之后。 */
 	public void currentPage() throws IOException {
-		m_lines.clear();
 		m_mbBufEnd = m_mbBufBegin;
 		m_lines = pageDown();
 	}
@@ -221,8 +219,7 @@ public class BookPageFactory {
 	public void onDraw(Canvas c) {
 		if (m_lines.size() == 0 || m_mbBufBegin == m_mbBufEnd) {
 			try {
-				m_mbBufEnd = m_mbBufBegin;
-				m_lines = pageDown();
+				currentPage();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -275,8 +272,8 @@ public class BookPageFactory {
 	public void setM_fontSize(int m_fontSize) {
 		this.m_fontSize = m_fontSize;
 		mPaint.setTextSize(m_fontSize);
-		mVisibleHeight = mHeight - marginHeight * 2 - adHeight - m_fontSize;
-		mLineCount = (int) (mVisibleHeight / (m_fontSize + m_fontSize / 4));
+		float visibleHeight = mHeight - marginHeight * 2 - adHeight - m_fontSize; // 绘制内容的高
+		mLineCount = (int) (visibleHeight / (m_fontSize + m_fontSize / 4));
 	}
 
 	public void setBgBitmap(Bitmap BG) {
