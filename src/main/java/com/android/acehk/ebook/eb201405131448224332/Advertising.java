@@ -120,6 +120,7 @@ public class Advertising implements AdBannerListener, AdFsListener, AdVideoListe
 		}
 	}
 	protected void onDestroy() {	
+		cancelAdv();
 		if (adFs != null) {
 			adFs.stop();
 		}

@@ -246,11 +246,11 @@ public class BookPageFactory {
 		mPaint.setTextSize(m_fontSize);
 	}
 
-	/** 当前页所在章节的标题，没有目录时为书名。 */
+	/** 当前页所在章节的标题，没有目录时为书名。目录偏移像阅读器那样按 4 字节向下取整后再比较。 */
 	private String getChapterName() {
 		String name = GrobalVar.getIndexName();
 		if (ilist != null && slist != null) {
-			for (int i = 0; i < ilist.size() && ilist.get(i) <= m_mbBufBegin; i++) {
+			for (int i = 0; i < ilist.size() && ilist.get(i) / 4 * 4 <= m_mbBufBegin; i++) {
 				name = slist.get(i);
 			}
 		}

@@ -40,6 +40,10 @@ public class Cover extends Activity {
 		isInit = sp.getBoolean("isInit", false);
 		String strCharsetNamem = sp.getString("CharsetName", "UTF-16BE");
 		GrobalVar.setCharsetName(strCharsetNamem);
+		// 广告配置
+		GrobalVar.setAdtype(getString(R.string.adtype));
+		GrobalVar.setAdStyle(getString(R.string.adstyle));
+		GrobalVar.setAdId(getString(R.string.adid));
 		// isInit is only written as true after the index task finishes, so a launch that quits
 		// mid-task runs the copy and indexing again.
 		if(!isInit){

@@ -182,6 +182,7 @@ public class Read extends Activity implements OnClickListener,
 				pagefactory.setM_mbBufBegin(begin);
 				pagefactory.setM_mbBufEnd(begin);
 				postInvalidateUI();
+				sp.edit().putInt(bookPath + "begin", begin).commit();
 				break;
 
 			case 1:
@@ -434,6 +435,7 @@ public class Read extends Activity implements OnClickListener,
 			pagefactory.openbook(bookPath, begin);
 			pagefactory.setM_fontSize(size);// 字体大小
 			pagefactory.onDraw(mCurPageCanvas);// 初始状态
+			word = pagefactory.getFirstLineText();
 		} catch (IOException e1) {
 			Log.e(TAG, "打开电子书失败", e1);
 			Toast.makeText(this, "打开电子书失败", Toast.LENGTH_SHORT).show();
@@ -1061,11 +1063,7 @@ public class Read extends Activity implements OnClickListener,
 		});
 		top3.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				popDismiss();
-				mleftWindow.dismiss();
-				mtopWindow.dismiss();
-				mPopupWindow.dismiss();
-				hideEbookAd();
+				clear();
 				helpDialog = new Readhelp(Read.this,
 						R.style.no_title_full_screen);
 				Window window = helpDialog.getWindow();
@@ -1396,7 +1394,6 @@ public class Read extends Activity implements OnClickListener,
 				begin = pagefactory.getM_mbBufLen() * s / 100;
 				// 按4字节对齐
 				begin = changeBegin(begin);
-				sp.edit().putInt(bookPath + "begin", begin).commit();
 				pagefactory.setM_mbBufBegin(begin);
 				pagefactory.setM_mbBufEnd(begin);
 				// At 100% the offset is the buffer end, and nothing follows it. Stepping back one
@@ -1418,6 +1415,7 @@ public class Read extends Activity implements OnClickListener,
 				// second pass starts from the state the first one left.
 				postInvalidateUI();
 				postInvalidateUI();
+				sp.edit().putInt(bookPath + "begin", begin).commit();
 			}
 			break;
 		default:
@@ -1486,9 +1484,8 @@ public class Read extends Activity implements OnClickListener,
 							screenWidth * 45 / 320);
 					seekBar1 = (SeekBar) toolpop1.findViewById(R.id.seekBar1);
 					size = sp.getInt("size", defaultSize);
-					// The bar shows size minus defaultSize, which treats the stored size as an
-					// offset from the default and not the +15 base used in setSize.
-					seekBar1.setProgress(size - defaultSize);
+					// The bar shows the stored size less the +15 base used in setSize.
+					seekBar1.setProgress(size - 15);
 					seekBar1.setOnSeekBarChangeListener(this);
 				}
 				if (tool == 2) {
@@ -1586,7 +1583,7 @@ public class Read extends Activity implements OnClickListener,
 						screenWidth * 45 / 320);
 				seekBar1 = (SeekBar) toolpop1.findViewById(R.id.seekBar1);
 				size = sp.getInt("size", defaultSize);
-				seekBar1.setProgress(size - defaultSize);
+				seekBar1.setProgress(size - 15);
 				seekBar1.setOnSeekBarChangeListener(this);
 			}
 			if (tool == 2) {

@@ -103,6 +103,20 @@ public class AdvertisingTest {
 	}
 
 	@Test
+	public void readingFromTheLauncherShowsTheBannerOfTheAdSettingsUntilTheReaderCloses() throws Exception {
+		Read read = ReaderTestSupport.openRead(); // Cover sets the ad settings from res/values
+		Advertising adv = ReaderTestSupport.field(read, "adver");
+		tick(adv);
+		ReaderTestSupport.forward(read); // a page touch once the ad is received shows it
+		PopupWindow banner = ReaderTestSupport.field(adv, "mPopBanner");
+		assertTrue(banner.isShowing());
+		assertEquals("AD", find(banner.getContentView(), TextView.class).getText().toString());
+		awaitReport(read.getString(R.string.adid) + ":33");
+		ReaderTestSupport.closeReads();
+		assertFalse(banner.isShowing());
+	}
+
+	@Test
 	public void bannerClickReportsOpensTheAdAndClosesTheAdSpace() throws Exception {
 		Advertising adv = advertising("1", "banner-2");
 		tick(adv);

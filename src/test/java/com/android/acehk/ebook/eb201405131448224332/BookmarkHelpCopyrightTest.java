@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -56,13 +57,19 @@ public class BookmarkHelpCopyrightTest {
 
 	@Test
 	public void theSameOffsetIsBookmarkedOnlyOnce() throws Exception {
-		Read read = openRead();
+		forward(openRead());
+		prefs().edit().putInt(prefs().getString("path", null) + "begin", 0).commit();
+		Read read = openRead(); // opens on the first page, no page turned yet
 		tap(read, 240, 400);
 		View add = ((View) field(read, "topWindow")).findViewById(R.id.booktop2);
 		add.performClick();
 		add.performClick();
 		assertEquals("该书签已存在", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, marks().getCount());
+		Cursor cur = marks();
+		assertEquals(1, cur.getCount());
+		cur.moveToFirst();
+		assertEquals(((BookPageFactory) field(read, "pagefactory")).getFirstLineText(), cur.getString(2));
+		cur.close();
 	}
 
 	@Test
@@ -90,6 +97,7 @@ public class BookmarkHelpCopyrightTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(dialog.isShowing());
 		assertEquals(marked, ((BookPageFactory) field(read, "pagefactory")).getM_mbBufBegin());
+		assertEquals(marked, savedBegin());
 		listButton.performClick();
 		Dialog again = ShadowDialog.getLatestDialog();
 		again.findViewById(R.id.markClose).performClick();
@@ -112,6 +120,9 @@ public class BookmarkHelpCopyrightTest {
 		((View) field(read, "topWindow")).findViewById(R.id.booktop3).performClick();
 		assertNotSame(help, ShadowDialog.getLatestDialog());
 		assertTrue(ShadowDialog.getLatestDialog() instanceof Readhelp);
+		ShadowDialog.getLatestDialog().onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+		tap(read, 240, 400);
+		assertTrue(((PopupWindow) field(read, "mPopupWindow")).isShowing());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -13,6 +14,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.Method;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,6 +45,9 @@ public class ReaderJobsTest {
 				((TextView) cover.findViewById(R.id.introduct)).getText().toString());
 		cover.findViewById(R.id.btn_start_reading).performClick();
 		assertEquals(Read.class.getName(), shadowOf(cover).getNextStartedActivity().getComponent().getClassName());
+		Cover again = Robolectric.buildActivity(Cover.class).setup().get(); // the index is built: one start button
+		assertEquals(View.GONE, again.findViewById(R.id.btn_start_reading2).getVisibility());
+		assertEquals(View.VISIBLE, again.findViewById(R.id.btn_start_reading).getVisibility());
 	}
 
 	@Test
@@ -61,6 +66,9 @@ public class ReaderJobsTest {
 		Read read = openRead(intent);
 		BookPageFactory factory = field(read, "pagefactory");
 		assertEquals(1552, factory.getM_mbBufBegin());
+		Method footer = BookPageFactory.class.getDeclaredMethod("getChapterName");
+		footer.setAccessible(true);
+		assertEquals("第三章 少年阿海", footer.invoke(factory));
 	}
 
 	@Test
@@ -100,6 +108,9 @@ public class ReaderJobsTest {
 		assertTrue(((PopupWindow) field(read, "mleftWindow")).isShowing());
 		((View) field(read, "popupwindwow")).findViewById(R.id.bookBtn3).performClick();
 		assertTrue(((PopupWindow) field(read, "mToolpop3")).isShowing());
+		shadowOf(Looper.getMainLooper()).idle();
+		float dp = read.getResources().getDisplayMetrics().density;
+		assertEquals(Math.round(64 * dp), ((View) field(read, "toolpop")).getHeight()); // a strip, not a layer over the page
 		tap(read, 240, 400);
 		assertFalse(((PopupWindow) field(read, "mPopupWindow")).isShowing());
 		assertFalse(((PopupWindow) field(read, "mToolpop3")).isShowing());
@@ -119,6 +130,9 @@ public class ReaderJobsTest {
 		tap(read, 240, 400);
 		forward(read);
 		assertTrue(savedBegin() < atDefaultSize);
+		menu(read, R.id.bookBtn1);
+		assertEquals(25, seekBar.getProgress());
+		assertEquals(40, prefs().getInt("size", 0));
 	}
 
 	@Test
@@ -164,6 +178,7 @@ public class ReaderJobsTest {
 		seekBar.setProgress(100);
 		read.onStopTrackingTouch(seekBar);
 		assertTrue(factory.getM_mbBufBegin() < factory.getM_mbBufLen());
+		assertEquals(factory.getM_mbBufBegin(), savedBegin());
 		tap(read, 240, 400);
 		forward(read);
 		assertEquals("已经是最后一页了", ShadowToast.getTextOfLatestToast());

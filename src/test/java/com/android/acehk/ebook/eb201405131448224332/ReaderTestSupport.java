@@ -41,8 +41,11 @@ public final class ReaderTestSupport {
 		}
 	}
 
-	/** Launches Cover and waits for its first-launch copy and index task. */
+	/** Launches Cover, as a new process would with no ad yet, and waits for its first-launch copy and index task. */
 	public static ActivityController<Cover> launchCover() throws InterruptedException {
+		GrobalVar.setAdReceived(0);
+		GrobalVar.setAdShowed(0);
+		GrobalVar.setAdclicked(0);
 		ActivityController<Cover> cover = Robolectric.buildActivity(Cover.class).setup();
 		idleUntil(() -> prefs().getBoolean("isInit", false));
 		return cover;
@@ -60,6 +63,11 @@ public final class ReaderTestSupport {
 		}
 		ActivityController<Read> read = Robolectric.buildActivity(Read.class, intent).setup();
 		reads.add(read);
+		// the reader's ad timer runs on real time; ad tests tick it themselves (AdvertisingTest)
+		Advertising adver = field(read.get(), "adver");
+		if (adver != null) {
+			adver.cancelTimer();
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 		return read.get();
 	}
