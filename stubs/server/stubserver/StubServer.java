@@ -1,19 +1,28 @@
 // Stand-in for the app's remote servers, which cannot be had: the update server (UpdateUtils.HOME_URL),
 // the statistics server (AceStat), the share server (Read, RegUtils) and the recommended-book server
-// (com.utils.ace.Util). One HTTP server on 127.0.0.1:80 (stubs/hosts points their host names here)
-// answers from the files in stubs/data and keeps what the app posts, for tests to read.
+// (com.utils.ace.Util). One HTTP server on 127.0.0.1:80 and, for the update and statistics servers, an
+// HTTPS one on 127.0.0.1:443 (stubs/hosts points their host names here) answer from the files in
+// stubs/data and keep what the app posts, for tests to read. The TLS key is the one the build makes in
+// the tests' trust store (pom.xml: keytool, surefire's javax.net.ssl.trustStore).
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -22,6 +31,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Supplier;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class StubServer {
     private static final File DATA = new File("stubs/data");
@@ -40,7 +52,7 @@ public final class StubServer {
     private StubServer() {
     }
 
-    /** Starts the server once per JVM; if another process already serves port 80, uses that one. */
+    /** Starts the servers once per JVM; if another process already serves port 80, uses that one. */
     public static void start() throws IOException {
         synchronized (STATE) {
             if (STATE.containsKey("server")) {
@@ -51,6 +63,10 @@ public final class StubServer {
                 HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
                 server.createContext("/", StubServer::handle);
                 server.start();
+                HttpsServer tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+                tls.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+                tls.createContext("/", StubServer::handle);
+                tls.start();
                 STATE.put("server", server);
             } catch (BindException e) {
                 System.err.println("StubServer: 127.0.0.1:80 is in use, the server already there is used");
@@ -61,7 +77,7 @@ public final class StubServer {
 
     public static void main(String[] args) throws IOException {
         start();
-        System.out.println("StubServer: listening on 127.0.0.1:80, data in " + DATA.getAbsolutePath());
+        System.out.println("StubServer: listening on 127.0.0.1:80 and :443, data in " + DATA.getAbsolutePath());
     }
 
     /** Forgets what was requested and posted, and reloads versions.txt. */
@@ -103,6 +119,21 @@ public final class StubServer {
         return (T) STATE.computeIfAbsent(name, k -> make.get());
     }
 
+    private static SSLContext tlsContext() throws IOException {
+        char[] pass = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+        try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, pass);
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, pass);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(kmf.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
     private static void loadVersions() throws IOException {
         VERSIONS.clear();
         for (String line : Files.readAllLines(new File(DATA, "versions.txt").toPath())) {
@@ -126,7 +157,9 @@ public final class StubServer {
             }
         }
         byte[] body = null;
-        if (path.equals("/ace/serviceVersion.action")) {
+        if (path.startsWith("/ace/") && !(ex instanceof HttpsExchange)) {
+            // the update and statistics servers speak HTTPS only
+        } else if (path.equals("/ace/serviceVersion.action")) {
             String[] v = VERSIONS.get(form.get("id"));
             if (v != null) {
                 body = text("{\"version\":" + v[0] + ",\"apkSize\":" + new File(DATA, "update/" + v[1]).length()

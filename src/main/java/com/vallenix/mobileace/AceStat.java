@@ -39,7 +39,7 @@ public final class AceStat {
 
 	private static final String TAG = "AceStat";
 
-	private static final String HOME = "http://channel.stats.example"; // 后台地址
+	private static final String HOME = "https://channel.stats.example"; // 后台地址
 
 	private static final String URL_START = HOME
 			+ "/ace/channelStart.action?"; // 统一的启动上报地址
@@ -446,8 +446,8 @@ public final class AceStat {
 				result = retrieveInputStream(httpResponse.getEntity());
 
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
-				result = "Fail: " + e.getMessage().toString();
+				Log.e(TAG, e.toString());
+				result = "Fail: " + e.getMessage();
 			} finally {
 				httpRequest.abort();
 			}
@@ -471,14 +471,14 @@ public final class AceStat {
 						httpEntity.getContent(), HTTP.UTF_8);
 				char buffer[] = new char[length];
 				int count;
-				while ((count = inputStreamReader.read(buffer, 0, length - 1)) > 0)
+				while ((count = inputStreamReader.read(buffer, 0, length)) > 0)
 					stringBuffer.append(buffer, 0, count);
 			} catch (UnsupportedEncodingException e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, e.toString());
 			} catch (IllegalStateException e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, e.toString());
 			} catch (IOException e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, e.toString());
 			}
 			return stringBuffer.toString();
 		}

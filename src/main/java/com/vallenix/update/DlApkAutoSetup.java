@@ -82,6 +82,7 @@ public class DlApkAutoSetup extends AsyncTask<String, Integer, File>{
 		}
 //		本地文件
 		File file = new File(downLoadPath + fileNames + fileType);
+		this.file = file; // 下载到100%时的完成通知要用它
 //		文件在本地存在则取其大小
 		if(file.exists()){
 			try {
@@ -113,21 +114,21 @@ public class DlApkAutoSetup extends AsyncTask<String, Integer, File>{
 					}else{
 						conn.connect();
 //						输入流
-						InputStream is = conn.getInputStream();
-						FileOutputStream fos = new FileOutputStream(file);
-//						缓冲区大小 1k
-						int bufCount = 1024;
-						byte[] buf = new byte[bufCount];
-						int lenRead;
-						int progress = 0;
-						while((lenRead = is.read(buf)) > 0){
-							progress += lenRead;
-							publishProgress((int)((progress * 100L) / netFileSize));
-							fos.write(buf, 0, lenRead);
+						try (InputStream is = conn.getInputStream();
+								FileOutputStream fos = new FileOutputStream(file)) {
+//							缓冲区大小 1k
+							int bufCount = 1024;
+							byte[] buf = new byte[bufCount];
+							int lenRead;
+							int progress = 0;
+							while((lenRead = is.read(buf)) > 0){
+								progress += lenRead;
+								publishProgress((int)((progress * 100L) / netFileSize));
+								fos.write(buf, 0, lenRead);
+							}
+						} finally {
+							conn.disconnect();
 						}
-						conn.disconnect();
-						fos.close();
-						is.close();
 					}
 				}
 			} catch (IOException e) {

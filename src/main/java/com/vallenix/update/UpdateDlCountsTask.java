@@ -96,8 +96,8 @@ public class UpdateDlCountsTask extends AsyncTask<String, Void, String> {
 			response = retrieveInputStream(getResEntity);
 
 		} catch (Exception e) {
-			Log.e("update",e.getMessage());
-			response="Fail: "+e.getMessage().toString();
+			Log.e("update", e.toString());
+			response="Fail: "+e.getMessage();
 		} finally {
 			//关闭连接
 			getMethod.abort();
@@ -117,15 +117,15 @@ public class UpdateDlCountsTask extends AsyncTask<String, Void, String> {
 		  char buffer[] =new char[length];
 		  int count;
 		  // fill the buffer with data chunk by chunk and append to string
-		  while ((count = inputStreamReader.read(buffer, 0, length - 1)) > 0) {
+		  while ((count = inputStreamReader.read(buffer, 0, length)) > 0) {
 		   stringBuffer.append(buffer, 0, count);
 		  }
 		 } catch (UnsupportedEncodingException e) {
-			 Log.e("update",e.getMessage());
+			 Log.e("update", e.toString());
 		 } catch (IllegalStateException e) {
-			 Log.e("update",e.getMessage());
+			 Log.e("update", e.toString());
 		 } catch (IOException e) {
-			 Log.e("update",e.getMessage());
+			 Log.e("update", e.toString());
 		 }
 		 return stringBuffer.toString();
 	}

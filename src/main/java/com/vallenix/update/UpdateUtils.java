@@ -11,7 +11,7 @@ import android.content.pm.PackageManager;
  */
 public class UpdateUtils {
 	/** 服务器上的项目的网址 */
-	public static String HOME_URL = "http://update-server.example";
+	public static String HOME_URL = "https://update-server.example";
 	
 	/**取应用名*/
 	public static String getApkName(Context context){
