@@ -304,6 +304,9 @@ public class Advertising implements AdBannerListener, AdFsListener, AdVideoListe
 		
         @Override
 		public void onClick(View v){ 
+        	// the page gets its full height back, and keeps it when the font size changes
+        	GrobalVar.setAdShowed(0);
+        	pagefactory.ModifyforCloseAd();
         	cancelAdv();
         }
 	    }); 

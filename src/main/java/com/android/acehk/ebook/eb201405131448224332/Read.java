@@ -527,6 +527,9 @@ public class Read extends Activity implements OnClickListener,
 			mNextPageBitmap.recycle();
 		}
 		aceStat.appOfflineReport();
+		if (wakeLock.isHeld()) {
+			wakeLock.release();
+		}
 		if (adver != null) {
 			adver.cancelTimer();
 			adver.onDestroy();
@@ -536,8 +539,8 @@ public class Read extends Activity implements OnClickListener,
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The key is always consumed; it dismisses menus if they are shown and otherwise closes
-		// the screen. lockState "ccc" always closes.
+		// The back key is consumed; it dismisses menus if they are shown and otherwise closes
+		// the screen. lockState "ccc" always closes. Other keys (volume) go on to the system.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (lockState == null) {
 				if (show) {
@@ -567,8 +570,9 @@ public class Read extends Activity implements OnClickListener,
 				}
 			} else
 				finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -958,14 +962,13 @@ public class Read extends Activity implements OnClickListener,
 	}
 
 	/**
-	 * The stored size is progress+15 times the integer ratio screenWidth/480. The division is
-	 * integer before ceil, so 720 px gives ×1 and 960 px gives ×2. Widths under 480 give ×0 and
-	 * store a size of 0.
+	 * The stored size is progress+15 scaled by screenWidth/480 and rounded up, like the default
+	 * size, so 720 px gives ×1.5.
 	 */
 	private void setSize() {
 		try {
 			size = seekBar1.getProgress() + 15;
-			size = size * (int) Math.ceil(screenWidth / 480);
+			size = (int) Math.ceil(size * screenWidth / 480f);
 			editor.putInt("size", size);
 			editor.commit();
 		} catch (Exception e) {
@@ -1200,6 +1203,7 @@ public class Read extends Activity implements OnClickListener,
 
 	private class ShareAppTask extends AsyncTask<String, Void, String> {
 		String md5Key = "";
+		private int statusCode = 0;
 
 		public ShareAppTask(String md5Key) {
 			this.md5Key = md5Key;
@@ -1209,8 +1213,6 @@ public class Read extends Activity implements OnClickListener,
 		protected void onPostExecute(String result) {
 			isSharing = false;
 
-			// statusCode is one field shared with the book-list task, so it reflects whichever
-			// request finished last.
 			if (statusCode != 200) {
 
 			}
@@ -1263,8 +1265,8 @@ public class Read extends Activity implements OnClickListener,
 				statusCode = httpResponse.getStatusLine().getStatusCode();
 				result = retrieveInputStream(httpResponse.getEntity());
 			} catch (Exception e) {
-				Log.e("AceStat", e.getMessage());
-				result = "Fail: " + e.getMessage().toString();
+				Log.e("AceStat", e.toString());
+				result = "Fail: " + e.getMessage();
 			} finally {
 				getMethod.abort();
 			}
@@ -1272,8 +1274,8 @@ public class Read extends Activity implements OnClickListener,
 		}
 
 		/**
-		 * A missing or oversized length falls back to a 10000-char buffer. Reads use length-1
-		 * chars per pass, so the loop runs until end of stream.
+		 * A missing or oversized length falls back to a 10000-char buffer. The loop reads until
+		 * end of stream.
 		 */
 		protected String retrieveInputStream(HttpEntity httpEntity) {
 			int length = (int) httpEntity.getContentLength();
@@ -1289,15 +1291,15 @@ public class Read extends Activity implements OnClickListener,
 						httpEntity.getContent(), HTTP.UTF_8);
 				char buffer[] = new char[length];
 				int count;
-				while ((count = inputStreamReader.read(buffer, 0, length - 1)) > 0) {
+				while ((count = inputStreamReader.read(buffer, 0, length)) > 0) {
 					stringBuffer.append(buffer, 0, count);
 				}
 			} catch (UnsupportedEncodingException e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, e.toString());
 			} catch (IllegalStateException e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, e.toString());
 			} catch (IOException e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, e.toString());
 			}
 			return stringBuffer.toString();
 		}
@@ -1484,8 +1486,8 @@ public class Read extends Activity implements OnClickListener,
 							screenWidth * 45 / 320);
 					seekBar1 = (SeekBar) toolpop1.findViewById(R.id.seekBar1);
 					size = sp.getInt("size", defaultSize);
-					// The bar shows the stored size less the +15 base used in setSize.
-					seekBar1.setProgress(size - 15);
+					// The bar shows the stored size unscaled, less the +15 base used in setSize.
+					seekBar1.setProgress(size * 480 / screenWidth - 15);
 					seekBar1.setOnSeekBarChangeListener(this);
 				}
 				if (tool == 2) {
@@ -1583,7 +1585,7 @@ public class Read extends Activity implements OnClickListener,
 						screenWidth * 45 / 320);
 				seekBar1 = (SeekBar) toolpop1.findViewById(R.id.seekBar1);
 				size = sp.getInt("size", defaultSize);
-				seekBar1.setProgress(size - 15);
+				seekBar1.setProgress(size * 480 / screenWidth - 15);
 				seekBar1.setOnSeekBarChangeListener(this);
 			}
 			if (tool == 2) {
@@ -1844,7 +1846,9 @@ public class Read extends Activity implements OnClickListener,
 				} else {
 					// 装载缓存数据
 					setJSONDateToList(json);
-					setMenuItemContent();
+					if (requestSuccess) {
+						setMenuItemContent();
+					}
 				}
 			}
 		}
@@ -1863,8 +1867,8 @@ public class Read extends Activity implements OnClickListener,
 
 		@Override
 		protected void onPostExecute(String result) {
-			// On failure the popup is stripped of its backgrounds and "more" does nothing. On
-			// success the JSON and its time are cached.
+			// On failure the popup is stripped of its backgrounds and "more" does nothing. A
+			// response that gives three books is cached with its time.
 			if (statusCode != 200) {
 				requestSuccess = false;
 				adMenuLayout.setBackgroundResource(0);
@@ -1875,10 +1879,12 @@ public class Read extends Activity implements OnClickListener,
 					}
 				});
 			} else {
-				ccd.putNetDataSuccessTime(System.currentTimeMillis());
-				ccd.putCacheJSONData(result);
 				setJSONDateToList(result);
-				setMenuItemContent();
+				if (requestSuccess) {
+					ccd.putNetDataSuccessTime(System.currentTimeMillis());
+					ccd.putCacheJSONData(result);
+					setMenuItemContent();
+				}
 			}
 		}
 
@@ -1907,7 +1913,7 @@ public class Read extends Activity implements OnClickListener,
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("pageIndex", "0"));
 			// The server is asked for 3 books. The setup of the three slots below reads entries 0
-			// to 2 and assumes at least three came back.
+			// to 2, so a response with fewer is not used.
 			params.add(new BasicNameValuePair("limit", "3"));
 			params.add(new BasicNameValuePair("appGuid", appGuid + ""));
 			String result = "";
@@ -1921,7 +1927,7 @@ public class Read extends Activity implements OnClickListener,
 				statusCode = httpResponse.getStatusLine().getStatusCode();
 				result = retrieveInputStream(httpResponse.getEntity());
 			} catch (Exception e) {
-				result = "Fail: " + e.getMessage().toString();
+				result = "Fail: " + e.getMessage();
 			} finally {
 				getMethod.abort();
 			}
@@ -1943,22 +1949,23 @@ public class Read extends Activity implements OnClickListener,
 						httpEntity.getContent(), HTTP.UTF_8);
 				char buffer[] = new char[length];
 				int count;
-				while ((count = inputStreamReader.read(buffer, 0, length - 1)) > 0) {
+				while ((count = inputStreamReader.read(buffer, 0, length)) > 0) {
 					stringBuffer.append(buffer, 0, count);
 				}
 			} catch (IllegalStateException e) {
 			} catch (IOException e) {
+				statusCode = 0; // a body cut short is a failed request
 			}
 			return stringBuffer.toString();
 		}
 	}
 
 	/**
-	 * Sets requestSuccess before parsing, so a malformed response still stops later fetches for
-	 * this activity. Entries are appended, so repeated loads grow the list.
+	 * Fills the list anew. requestSuccess is set only when it holds the three books the popup
+	 * shows, so after a malformed or short list the next showing loads again.
 	 */
 	private void setJSONDateToList(String result) {
-		requestSuccess = true;
+		adBookList.clear();
 		try {
 			JSONArray appList = new JSONObject(result)
 					.getJSONArray("recommendEbkList");
@@ -1982,6 +1989,7 @@ public class Read extends Activity implements OnClickListener,
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		requestSuccess = adBookList.size() >= 3;
 	}
 
 	private void setImageforMenu() {

@@ -98,6 +98,7 @@ public class AdvertisingTest {
 		ImageView close = find(layout, ImageView.class);
 		close.performClick();
 		assertFalse(banner().isShowing());
+		assertEquals(1, closeAd); // the page takes the banner's room back
 		tick(adv);
 		assertSame(close, find(layout, ImageView.class)); // the close button is added once
 	}

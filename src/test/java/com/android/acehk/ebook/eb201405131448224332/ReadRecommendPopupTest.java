@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import com.utils.ace.GetCachedData;
 import com.utils.ace.Util;
 
 import java.util.Collections;
+import java.util.concurrent.FutureTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,6 +104,25 @@ public class ReadRecommendPopupTest {
 		assertTrue(cache.getNetDataSuccessTime() > System.currentTimeMillis() - HOUR);
 		// Tasks run in order, so a fetch by the first reader would have been counted by now.
 		assertEquals(1, Collections.frequency(StubServer.requests(), "/ebook/recommendList.action"));
+	}
+
+	@Test
+	public void shortOrMalformedBookListsShowNoBooksAndAreNotCached() throws Exception {
+		GetCachedData cache = new GetCachedData(RuntimeEnvironment.getApplication());
+		cache.putCacheJSONData(cachedList("甲", "乙"));
+		cache.putNetDataSuccessTime(System.currentTimeMillis() - HOUR);
+		openMenus();
+		assertEquals("", name(R.id.book_name_tx1));
+
+		cache.putNetDataSuccessTime(0);
+		Util.REQUEST_URL = Util.HOME_URL_BOOK_COVER + "c1.png"; // answers 200, but no book list
+		openMenus();
+		FutureTask<Void> afterFetch = new FutureTask<Void>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(afterFetch); // tasks run in order
+		afterFetch.get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", name(R.id.book_name_tx1));
+		assertEquals(cachedList("甲", "乙"), cache.getCacheJSONData());
 	}
 
 	@Test

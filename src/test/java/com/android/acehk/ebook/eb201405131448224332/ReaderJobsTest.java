@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -133,6 +134,39 @@ public class ReaderJobsTest {
 		menu(read, R.id.bookBtn1);
 		assertEquals(25, seekBar.getProgress());
 		assertEquals(40, prefs().getInt("size", 0));
+	}
+
+	@Test
+	public void fontSizeScalesWithTheScreenWidthAndTheBarKeepsItsPlace() throws Exception {
+		GrobalVar.setScreenWidth(720);
+		try {
+			Read read = openRead();
+			View tool = ((View) field(read, "popupwindwow")).findViewById(R.id.bookBtn1);
+			tap(read, 300, 400); // the centre of a 720 px wide page
+			tool.performClick();
+			SeekBar seekBar = ((View) field(read, "toolpop1")).findViewById(R.id.seekBar1);
+			seekBar.setProgress(10);
+			assertEquals(38, prefs().getInt("size", 0)); // 25 at 480 px, times 1.5 rounded up
+			tap(read, 300, 400);
+			tap(read, 300, 400);
+			tool.performClick();
+			assertEquals(10, seekBar.getProgress());
+			assertEquals(38, prefs().getInt("size", 0));
+		} finally {
+			GrobalVar.setScreenWidth(480);
+		}
+	}
+
+	@Test
+	public void backKeyClosesTheMenusThenTheReaderAndVolumeKeysGoToTheSystem() throws Exception {
+		Read read = openRead();
+		tap(read, 240, 400);
+		assertTrue(read.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertFalse(((PopupWindow) field(read, "mPopupWindow")).isShowing());
+		assertFalse(read.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertFalse(read.isFinishing());
+		read.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(read.isFinishing());
 	}
 
 	@Test
