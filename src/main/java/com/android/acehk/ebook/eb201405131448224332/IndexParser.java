@@ -110,16 +110,16 @@ public class IndexParser {
 			String tmpStr = null;
 			String word = null;
 			tmpStr = br.readLine();
-			// The first line's terminator counts as one byte. Each later line adds its length plus
-			// 2, so every offset beyond the first line drifts one byte per line for single-byte
-			// newlines. Readers of begin must use the same rule.
+			// Each line counts its bytes plus those of the "\n" that loadfile ends it with, so begin
+			// is the byte offset where the line starts and len is the file size at the last line.
+			int nl = "\n".getBytes(GrobalVar.getCharsetName()).length;
 			if(tmpStr.equals("")){
-				len = 1;
+				len = nl;
 			}else{
-				len = tmpStr.getBytes(GrobalVar.getCharsetName()).length+1;
+				len = tmpStr.getBytes(GrobalVar.getCharsetName()).length+nl;
 			}
 			// 把准备工作做完后，才是真正开始运算。
-			while (tmpStr != null && len < fileSize) {
+			while (tmpStr != null && len <= fileSize) {
 				int indx = tmpStr.indexOf("####");
 				if(indx != -1){
 					word = tmpStr.replaceAll("####", "");
@@ -146,10 +146,10 @@ public class IndexParser {
 				begin = len;
 
 				tmpStr = br.readLine();
-				if(tmpStr.equals("")){
-					len += 2;
+				if(tmpStr == null || tmpStr.equals("")){
+					len += nl;
 				}else{
-					len += tmpStr.getBytes(GrobalVar.getCharsetName()).length+2;
+					len += tmpStr.getBytes(GrobalVar.getCharsetName()).length+nl;
 				}
 
 			}
@@ -193,10 +193,11 @@ public class IndexParser {
 
 			tmpStr = br.readLine();
 			
+			int nl = "\n".getBytes(GrobalVar.getCharsetName()).length; // bytes of loadfile's "\n"
 			if(tmpStr.equals("")){
-				len = 1;
+				len = nl;
 			}else{
-				len = tmpStr.getBytes(GrobalVar.getCharsetName()).length+1;
+				len = tmpStr.getBytes(GrobalVar.getCharsetName()).length+nl;
 			}
 			
 			int lastBegin = 0; //上一个目录的偏移位置
@@ -204,7 +205,7 @@ public class IndexParser {
 			
 			Pattern pattern = Pattern.compile(reg);
 			// 把准备工作做完后，才是真正开始运算。
-			while (tmpStr != null && len < fileSize) {
+			while (tmpStr != null && len <= fileSize) {
 				if(tmpStr.length() < 40 && !(tmpStr.endsWith("。") || tmpStr.endsWith("”"))){
 					Matcher matcher = pattern.matcher(tmpStr);
 					//保证两个相邻目录的间距大于500个字节，这里是为了保证一个章节的长度
@@ -232,16 +233,18 @@ public class IndexParser {
 				begin = len;
 
 				tmpStr = br.readLine();
-				if(tmpStr.equals("")){
-					len += 2;
+				if(tmpStr == null || tmpStr.equals("")){
+					len += nl;
 				}else{
-					len += tmpStr.getBytes(GrobalVar.getCharsetName()).length+2;
+					len += tmpStr.getBytes(GrobalVar.getCharsetName()).length+nl;
 				}
 
 			}
 			br.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			db.close();
 		}
 
 		return success + "";

@@ -61,7 +61,7 @@ public class ReaderJobsTest {
 		assertEquals("第三章 少年阿海", intent.getStringArrayListExtra("slist").get(2));
 		View row = list.getAdapter().getView(2, null, list);
 		assertEquals(0xFFFFF5D6, ((ColorDrawable) row.findViewById(R.id.LinearLayoutButton).getBackground()).getColor());
-		// 1554 is where the heading starts; IndexParser stores 1553 and the choice is rounded to 1552
+		// IndexParser stores 1554, where the heading starts, and the choice is rounded to 1552
 		assertEquals(1552, savedBegin());
 		Read read = openRead(intent);
 		BookPageFactory factory = field(read, "pagefactory");

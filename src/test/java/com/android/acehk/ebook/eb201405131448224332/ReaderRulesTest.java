@@ -12,6 +12,7 @@ import android.widget.SeekBar;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,6 +30,7 @@ public class ReaderRulesTest {
 	@After
 	public void closeReaders() {
 		ReaderTestSupport.closeReads();
+		GrobalVar.setCharsetName("UTF-16BE");
 	}
 
 	private final Context context = RuntimeEnvironment.getApplication();
@@ -66,18 +68,38 @@ public class ReaderRulesTest {
 		}
 		bookFile("前言\n第一章 开始\n第二章 太近\n" + longLine + "\n他读到了第三章。\n第四章 够远\n");
 		assertEquals("1", new IndexParser(context).IndexSearch());
-		// each offset is one byte short of where its line starts (6 and 654), as the first line counts one byte for "\n"
-		assertEquals(List.of("5:第一章 开始", "653:第四章 够远"), indexRows());
+		assertEquals(List.of("6:第一章 开始", "654:第四章 够远"), indexRows());
 	}
 
 	@Test
 	public void markedIndexTakesHashLinesAndFindsNoneInTheBook() throws Exception {
 		bookFile("####序\n正文\n####第二回\n");
 		assertEquals("1", new IndexParser(context).buildIndex_new());
-		assertEquals(List.of("0:序", "17:第二回"), indexRows());
+		assertEquals(List.of("0:序", "18:第二回"), indexRows());
 		IndexParser parser = new IndexParser(context);
 		parser.loadfile();
 		assertEquals("0", parser.buildIndex_new());
+	}
+
+	@Test
+	public void bothIndexesFindEveryHeadingAtItsByteOffsetWithSingleByteNewlines() throws Exception {
+		StringBuilder text = new StringBuilder();
+		List<String> rows = new ArrayList<String>(), searched = new ArrayList<String>();
+		for (int i = 1; i <= 8; i++) {
+			int at = text.toString().getBytes("UTF-8").length;
+			rows.add(at + ":第" + i + "章");
+			searched.add(at + ":####第" + i + "章");
+			text.append("####第").append(i).append("章\n");
+			for (int j = 0; j < 80; j++) {
+				text.append("光。\n");
+			}
+		}
+		Files.write(bookFile("").toPath(), text.toString().getBytes("UTF-8"));
+		GrobalVar.setCharsetName("UTF-8");
+		assertEquals("1", new IndexParser(context).buildIndex_new());
+		assertEquals("1", new IndexParser(context).IndexSearch());
+		rows.addAll(searched);
+		assertEquals(rows, indexRows());
 	}
 
 	@Test
@@ -103,7 +125,7 @@ public class ReaderRulesTest {
 		Read read = openRead();
 		menu(read, R.id.bookBtn4);
 		SeekBar seekBar = ((View) field(read, "toolpop4")).findViewById(R.id.seekBar4);
-		// the fourth chapter is indexed at 2381 of 4632 bytes: 51.4 %
+		// the fourth chapter is indexed at 2382 of 4632 bytes: 51.4 %
 		assertTrue(seekTo(read, seekBar, 51));
 		assertFalse(seekTo(read, seekBar, 52));
 		assertEquals("亲，分享之后才能继续阅读哦~~", ShadowToast.getTextOfLatestToast());
