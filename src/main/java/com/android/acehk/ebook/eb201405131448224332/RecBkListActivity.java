@@ -55,9 +55,9 @@ public class RecBkListActivity extends Activity implements AdapterView.OnItemCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.book_list_main);
         initView();
+        appGuid = getString(R.string.appguid);
         LoadMoreBookListAsyncTask task = new LoadMoreBookListAsyncTask();
         task.execute(Util.REQUEST_URL);
-        appGuid = getString(R.string.appguid);
     }
 
     private void initView() {
@@ -179,7 +179,7 @@ public class RecBkListActivity extends Activity implements AdapterView.OnItemCli
         protected void onPostExecute(String result) {
 
             isLoading = false;
-            if (statusCode != 200) {
+            if (statusCode != 200 || !setJSONDataToList(result)) {
                 if (pageIndex == 0) {
 
                     if (!ccd.getCacheJSONData().equals("")) {
@@ -198,14 +198,13 @@ public class RecBkListActivity extends Activity implements AdapterView.OnItemCli
                 }
                 showLoadMoreViewFailed();
 
-            } else {
-                setJSONDataToList(result);
             }
 
             loadListCueLayout.setVisibility(View.GONE);
         }
 
-        private void setJSONDataToList(String result) {
+        private boolean setJSONDataToList(String result) {
+            int size = adBookList.size();
             try {
 
                 JSONObject webResult = new JSONObject(result);
@@ -240,7 +239,8 @@ public class RecBkListActivity extends Activity implements AdapterView.OnItemCli
 
             } catch (Exception e) {
                 e.printStackTrace();
-                return;
+                adBookList.subList(size, adBookList.size()).clear();
+                return false;
             }
             if (pageIndex == 0) {
                 listAdapter = new RecBkListAdapter(getApplicationContext(), adBookList, RecBkListActivity.this, bookListview);
@@ -254,6 +254,7 @@ public class RecBkListActivity extends Activity implements AdapterView.OnItemCli
                 listAdapter.notifyDataSetChanged();
                 hideLoadMoreView();
             }
+            return true;
         }
 
         @Override
@@ -311,11 +312,12 @@ public class RecBkListActivity extends Activity implements AdapterView.OnItemCli
                 InputStreamReader inputStreamReader = new InputStreamReader(httpEntity.getContent(), "UTF-8");
                 char buffer[] = new char[length];
                 int count;
-                while ((count = inputStreamReader.read(buffer, 0, length - 1)) > 0) {
+                while ((count = inputStreamReader.read(buffer, 0, length)) > 0) {
                     stringBuffer.append(buffer, 0, count);
                 }
             } catch (IllegalStateException e) {
             } catch (IOException e) {
+                statusCode = 0;
             }
             return stringBuffer.toString();
         }
