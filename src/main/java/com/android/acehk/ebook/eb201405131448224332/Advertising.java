@@ -134,10 +134,9 @@ public class Advertising implements AdBannerListener, AdFsListener, AdVideoListe
 		public void handleMessage(Message msg) {   
 			switch (msg.what) {   
 				case 1:  
-					// Ad setup runs only while no banner view exists. For video and full-screen
-					// styles adView stays null, so every tick calls addAdView again until the tick
-					// limit is reached.
-					if (adView == null) {   
+					// Ad setup runs only while no banner, video or full-screen ad exists, so each
+					// style sets up one ad.
+					if (adView == null && adVideo == null && adFs == null) {   
 						addAdView();
 					}
 					break;  

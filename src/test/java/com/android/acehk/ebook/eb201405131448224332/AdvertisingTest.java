@@ -163,6 +163,15 @@ public class AdvertisingTest {
 	}
 
 	@Test
+	public void laterTicksSetUpNoFurtherFullScreenAd() {
+		Advertising adv = advertising("3", "fs-2");
+		tick(adv);
+		Dialog dialog = shown(InterstitialAdDialog.class);
+		tick(adv);
+		assertSame(dialog, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
 	public void videoAdShowsAndATouchReportsAndOpensItsClick() throws Exception {
 		Advertising adv = advertising("2", "video-1");
 		tick(adv);
