@@ -45,7 +45,7 @@ class BannerWebListener implements AdWebOldSdkListener {
                 targetUrl = URLDecoder.decode(targetUrl, "utf-8");
                 controller.openClickUrl(targetUrl);
             }
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             controller.openClickUrl(controller.adParams.getClickUrl());
         }
     }

@@ -90,7 +90,10 @@ public class FullscreenController extends AdController {
      * 创建并显示全屏广告，倒计时秒数大于0时设置倒计时
      */
     public void showFullscreen() {
-        // Requires adMaterial from FullscreenHandler. A new dialog is made on every call.
+        // Requires adMaterial from FullscreenHandler. A new dialog is made on every call, and an
+        // earlier one still showing is dismissed first.
+        if (fullscreenDialog != null && fullscreenDialog.isShowing())
+            fullscreenDialog.dismiss();
         fullscreenDialog = new InterstitialAdDialog(context, adMaterial);
 
         // The countdown is a string; only positive whole numbers are applied, so "5" sets 5

@@ -49,7 +49,7 @@ class FullscreenWebListener implements AdWebOldSdkListener {
                 targetUrl = URLDecoder.decode(targetUrl, "utf-8");
                 controller.openClickUrl(targetUrl);
             }
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             controller.openClickUrl(controller.adParams.getClickUrl());
         }
     }

@@ -88,8 +88,10 @@ public class VideoController extends AdController {
      * 视频广告播放
      */
     public void showVideo() {
-        // Requires adMaterial from VideoHandler; a new dialog is made on every call, and any
-        // earlier one is not dismissed here.
+        // Requires adMaterial from VideoHandler; a new dialog is made on every call, and an
+        // earlier one still showing is dismissed first.
+        if (videoDialog != null && videoDialog.isShowing())
+            videoDialog.dismiss();
         videoDialog = new VideoDialog(context, adMaterial);
 
         videoDialog.setActionListener(clickListener);

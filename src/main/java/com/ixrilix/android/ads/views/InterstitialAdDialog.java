@@ -356,8 +356,9 @@ public class InterstitialAdDialog extends Dialog {
         setContentView(container);
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        // This is the same object as lp, not a copy, so the dim change below is in it too.
-        savedWindowAttributes = dialogWindow.getAttributes();
+        // A copy, taken before lp is changed, so dismiss can restore the original attributes.
+        savedWindowAttributes = new WindowManager.LayoutParams();
+        savedWindowAttributes.copyFrom(lp);
         lp.dimAmount = 0.0f;
         dialogWindow.setAttributes(lp);
         // 设置窗体大小

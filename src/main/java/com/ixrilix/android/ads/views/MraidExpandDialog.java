@@ -320,8 +320,9 @@ public class MraidExpandDialog extends Dialog {
 
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        // This is the same object as lp, not a copy.
-        savedWindowAttributes = dialogWindow.getAttributes();
+        // A copy, taken before lp is changed.
+        savedWindowAttributes = new WindowManager.LayoutParams();
+        savedWindowAttributes.copyFrom(lp);
         lp.dimAmount = 0.0f;
         dialogWindow.setAttributes(lp);
 

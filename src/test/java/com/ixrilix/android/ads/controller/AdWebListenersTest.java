@@ -90,6 +90,19 @@ public class AdWebListenersTest {
     }
 
     @Test
+    public void aClickTargetWithABadEscapeOpensTheAdsClickUrl() {
+        BannerController banner = new BannerController(activity, "bad", null);
+        banner.start();
+        FullscreenController fs = new FullscreenController(activity, "bad");
+        fs.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        new BannerWebListener(banner).adClick("http://land.example/?off=50%");
+        new FullscreenWebListener(fs).adClick("http://land.example/?off=50%");
+        assertEquals("about:blank", shadowOf(activity).getNextStartedActivity().getStringExtra("browserurl"));
+        assertEquals("about:blank", shadowOf(activity).getNextStartedActivity().getStringExtra("browserurl"));
+    }
+
+    @Test
     public void bannerLandingPageOpensTheUrlZoomsWithTwoFingersAndClosewebClosesIt() {
         BannerController banner = new BannerController(activity, "land", null);
         banner.start();
