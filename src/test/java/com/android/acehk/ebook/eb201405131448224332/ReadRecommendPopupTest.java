@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -20,7 +18,6 @@ import com.utils.ace.GetCachedData;
 import com.utils.ace.Util;
 
 import java.util.Collections;
-import java.util.concurrent.FutureTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,7 +48,7 @@ public class ReadRecommendPopupTest {
 	}
 
 	/** Opens the reader and its menus, which bring up the recommended-book popup. */
-	private void openMenus() throws InterruptedException {
+	private void openMenus() throws Exception {
 		read = openRead();
 		read.showPopWindow();
 		popup = field(read, "adMenuLayout");
@@ -117,10 +114,7 @@ public class ReadRecommendPopupTest {
 		cache.putNetDataSuccessTime(0);
 		Util.REQUEST_URL = Util.HOME_URL_BOOK_COVER + "c1.png"; // answers 200, but no book list
 		openMenus();
-		FutureTask<Void> afterFetch = new FutureTask<Void>(() -> null);
-		AsyncTask.SERIAL_EXECUTOR.execute(afterFetch); // tasks run in order
-		afterFetch.get();
-		shadowOf(Looper.getMainLooper()).idle();
+		ReaderTestSupport.finishTasks();
 		assertEquals("", name(R.id.book_name_tx1));
 		assertEquals(cachedList("甲", "乙"), cache.getCacheJSONData());
 	}

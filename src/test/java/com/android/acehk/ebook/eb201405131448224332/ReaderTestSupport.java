@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,6 +15,7 @@ import android.view.ViewGroup;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -41,23 +43,32 @@ public final class ReaderTestSupport {
 		}
 	}
 
-	/** Launches Cover, as a new process would with no ad yet, and waits for its first-launch copy and index task. */
-	public static ActivityController<Cover> launchCover() throws InterruptedException {
+	/** Launches Cover, as a new process would with no ad yet, and waits for its first-launch copy and index task and its update check. */
+	public static ActivityController<Cover> launchCover() throws Exception {
 		GrobalVar.setAdReceived(0);
 		GrobalVar.setAdShowed(0);
 		GrobalVar.setAdclicked(0);
 		ActivityController<Cover> cover = Robolectric.buildActivity(Cover.class).setup();
 		idleUntil(() -> prefs().getBoolean("isInit", false));
+		finishTasks();
 		return cover;
+	}
+
+	/** Waits for the app's tasks queued so far, which run one after another, and hands their results to the screen. */
+	static void finishTasks() throws Exception {
+		FutureTask<Void> queuedLast = new FutureTask<Void>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(queuedLast);
+		queuedLast.get();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static final List<ActivityController<Read>> reads = new ArrayList<ActivityController<Read>>();
 
-	static Read openRead() throws InterruptedException {
+	static Read openRead() throws Exception {
 		return openRead(null);
 	}
 
-	static Read openRead(Intent intent) throws InterruptedException {
+	static Read openRead(Intent intent) throws Exception {
 		if (!prefs().getBoolean("isInit", false)) {
 			launchCover();
 		}
