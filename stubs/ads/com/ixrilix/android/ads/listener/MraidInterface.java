@@ -1,7 +1,7 @@
 // Stand-in for the third-party ad SDK (an ad service, not rebuilt): names shared with the MRAID page.
 package com.ixrilix.android.ads.listener;
 
-import com.ixrilix.android.ads.util.EnumUtil$EXPAND_PROPERTIES;
+import com.ixrilix.android.ads.util.EnumUtil;
 
 public final class MraidInterface {
 
@@ -9,7 +9,7 @@ public final class MraidInterface {
     }
 
     /** The key the page's expand properties use, e.g. "useCustomClose". */
-    public static String get_expandProperties_name(EnumUtil$EXPAND_PROPERTIES property) {
+    public static String get_expandProperties_name(EnumUtil.EXPAND_PROPERTIES property) {
         return property.name();
     }
 }

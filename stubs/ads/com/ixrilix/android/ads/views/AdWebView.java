@@ -22,7 +22,7 @@ import com.ixrilix.android.ads.callback.AdDetachListener;
 import com.ixrilix.android.ads.callback.BannerViewListener;
 import com.ixrilix.android.ads.data.AdConfig;
 import com.ixrilix.android.ads.listener.AdWebOldSdkListener;
-import com.ixrilix.android.ads.util.EnumUtil$PLACEMENT_TYPES;
+import com.ixrilix.android.ads.util.EnumUtil;
 import com.ixrilix.android.ads.util.LogUtil;
 
 /**
@@ -44,7 +44,7 @@ public class AdWebView extends WebView {
     private AdWebOldSdkListener oldSdkListener;
     private BannerViewListener pageListener;
     private AdDetachListener detachListener;
-    EnumUtil$PLACEMENT_TYPES placementType;
+    EnumUtil.PLACEMENT_TYPES placementType;
     private boolean mraid;
     private boolean scrollable = true;
     private String content;
@@ -141,7 +141,7 @@ public class AdWebView extends WebView {
             setBackgroundColor(Color.TRANSPARENT);
     }
 
-    public void setPlacementType(EnumUtil$PLACEMENT_TYPES type) {
+    public void setPlacementType(EnumUtil.PLACEMENT_TYPES type) {
         placementType = type;
     }
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.webkit.JavascriptInterface;
 
 import com.ixrilix.android.ads.listener.MraidInterface;
-import com.ixrilix.android.ads.util.EnumUtil$EXPAND_PROPERTIES;
+import com.ixrilix.android.ads.util.EnumUtil;
 import com.ixrilix.android.ads.util.LogUtil;
 
 import org.json.JSONException;
@@ -43,7 +43,7 @@ public class MraidBridge {
         try {
             JSONObject o = new JSONObject(json);
             Bundle b = new Bundle(expandProperties);
-            for (EnumUtil$EXPAND_PROPERTIES p : EnumUtil$EXPAND_PROPERTIES.values()) {
+            for (EnumUtil.EXPAND_PROPERTIES p : EnumUtil.EXPAND_PROPERTIES.values()) {
                 String key = MraidInterface.get_expandProperties_name(p);
                 if (o.has(key))
                     b.putString(key, o.getString(key));

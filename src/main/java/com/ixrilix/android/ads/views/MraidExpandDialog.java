@@ -32,8 +32,7 @@ import com.ixrilix.android.ads.callback.BannerViewListener;
 import com.ixrilix.android.ads.listener.AdWebOldSdkListener;
 import com.ixrilix.android.ads.listener.MraidInterface;
 import com.ixrilix.android.ads.util.AdUtil;
-import com.ixrilix.android.ads.util.EnumUtil$EXPAND_PROPERTIES;
-import com.ixrilix.android.ads.util.EnumUtil$PLACEMENT_TYPES;
+import com.ixrilix.android.ads.util.EnumUtil;
 import com.ixrilix.android.ads.util.LogUtil;
 
 /**
@@ -143,19 +142,19 @@ public class MraidExpandDialog extends Dialog {
 
         try {
             String temp = properties.getString(MraidInterface
-                    .get_expandProperties_name(EnumUtil$EXPAND_PROPERTIES.width));
+                    .get_expandProperties_name(EnumUtil.EXPAND_PROPERTIES.width));
             if (temp != null) {
                 width = Integer.parseInt(temp);
             }
 
             temp = properties.getString(MraidInterface
-                    .get_expandProperties_name(EnumUtil$EXPAND_PROPERTIES.height));
+                    .get_expandProperties_name(EnumUtil.EXPAND_PROPERTIES.height));
             if (temp != null) {
                 height = Integer.parseInt(temp);
             }
 
             temp = properties.getString(MraidInterface
-                    .get_expandProperties_name(EnumUtil$EXPAND_PROPERTIES.useCustomClose));
+                    .get_expandProperties_name(EnumUtil.EXPAND_PROPERTIES.useCustomClose));
             if (temp != null) {
                 customClose = temp.equalsIgnoreCase("true");
             }
@@ -361,7 +360,7 @@ public class MraidExpandDialog extends Dialog {
             }
             webView.setMraid(adData.isMraid());
             webView.setTransparent(adData.isTransparent());
-            webView.setPlacementType(EnumUtil$PLACEMENT_TYPES.interstitial);
+            webView.setPlacementType(EnumUtil.PLACEMENT_TYPES.interstitial);
         }
         // The detach listener must be set before onCreate runs, or the web view gets null.
         webView.setDetachListener(detachListener);
