@@ -33,7 +33,7 @@ public class AdController {
     boolean detached;
     boolean adPaused;
     boolean covered;
-    boolean visibleParsing;
+    boolean invisible;
 
     String clickPosition;
     String clickDuration;

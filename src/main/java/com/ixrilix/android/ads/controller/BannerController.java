@@ -134,18 +134,18 @@ public class BannerController extends AdController {
 
         covered = false;
 
-        visibleParsing = false;
+        invisible = false;
 
         if (bannerView != null)
             bannerView.stopBlow();
     }
 
     /**
-     * 设置当广告容器可见时，标记当前广告是否可见(visibleParse:true,当前不可见)。
+     * 设置当广告容器可见时，标记当前广告是否可见(invisible:true,当前不可见)。
      */
     public final void markVisible() {
         LogUtil.addLog("visibileParse");
-        visibleParsing = true;
+        invisible = true;
     }
 
     /**
@@ -169,7 +169,7 @@ public class BannerController extends AdController {
     public final void resumeVisible() {
         LogUtil.addLog("visibileResume");
 
-        visibleParsing = false;
+        invisible = false;
 
         checkVisibility();
     }
@@ -179,10 +179,10 @@ public class BannerController extends AdController {
      */
     public final void checkVisibility() {
         LogUtil.addLog(String.valueOf(hidden) + String.valueOf(detached) + String.valueOf(covered)
-                + String.valueOf(adPaused) + String.valueOf(visibleParsing));
+                + String.valueOf(adPaused) + String.valueOf(invisible));
 
         // Tracking happens only when all five flags are false; any single one blocks it.
-        if (!hidden && !detached && !adPaused && !covered && !visibleParsing) {
+        if (!hidden && !detached && !adPaused && !covered && !invisible) {
             if (tracker != null)
                 tracker.track();
         }

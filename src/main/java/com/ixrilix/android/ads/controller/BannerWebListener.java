@@ -121,7 +121,7 @@ class BannerWebListener implements AdWebOldSdkListener {
             intent.putExtra("isopenweb", true);
             // A null targetUrl throws here and is caught and logged; no downloadtrack is passed on
             // this path.
-            intent.putExtra("browserurl", URLDecoder.decode(targetUrl.toString(), "utf-8"));
+            intent.putExtra("browserurl", URLDecoder.decode(targetUrl, "utf-8"));
             intent.putExtra("istransparent", controller.adMaterial.isTransparent());
             intent.setClass(controller.context, AdBrowserView.class);
             controller.context.startActivity(intent);

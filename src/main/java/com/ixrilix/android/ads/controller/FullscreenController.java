@@ -44,8 +44,6 @@ public class FullscreenController extends AdController {
                     if (fullscreenControlListener != null)
                         fullscreenControlListener.onAdClicked();
                 } else {
-                    Uri uri = Uri.parse(targetUrl);
-
                     // The dismiss listener is static on AdBrowserView and is shared with any other
                     // fullscreen controller.
                     AdBrowserView.setDismissListener(fullscreenCloseListener);

@@ -135,7 +135,7 @@ class FullscreenWebListener implements AdWebOldSdkListener {
             Intent intent = new Intent();
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("isopenweb", true);
-            intent.putExtra("browserurl", URLDecoder.decode(targetUrl.toString(), "utf-8"));
+            intent.putExtra("browserurl", URLDecoder.decode(targetUrl, "utf-8"));
             // adMaterial must be set; any failure, including a null targetUrl, is only logged.
             intent.putExtra("istransparent", controller.adMaterial.isTransparent());
             intent.setClass(controller.context, AdBrowserView.class);

@@ -39,11 +39,9 @@ public class VideoController extends AdController {
                     if (clickListener != null)
                         clickListener.onVideoClickHandled();
                 } else {
-                    Uri uri = Uri.parse(targetUrl);
-
                     // The dialog listener is static on AdBrowserView and is replaced by every
                     // video click.
-                    AdBrowserView.setVideoDialogListener(videoClickListener);
+                    AdBrowserView.setVideoDialogListener(videoDialogListener);
 
                     Intent intent = new Intent();
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -81,7 +79,7 @@ public class VideoController extends AdController {
 
         clickListener = new VideoActionCallback(this);
 
-        videoClickListener = new VideoBrowserCallback(this);
+        videoDialogListener = new VideoBrowserCallback(this);
     }
 
     /**
@@ -96,7 +94,7 @@ public class VideoController extends AdController {
 
         videoDialog.setActionListener(clickListener);
         videoDialog.setTouchListener(new VideoTouchListener(this));
-        videoDialog.setDialogListener(videoClickListener);
+        videoDialog.setDialogListener(videoDialogListener);
 
         videoDialog.show();
 
@@ -125,7 +123,7 @@ public class VideoController extends AdController {
     }
 
     AdData adMaterial;
-    private VideoDialogListener videoClickListener;
+    private VideoDialogListener videoDialogListener;
     protected VideoActionListener clickListener;
     VideoDialog videoDialog;
     VideoListener videoListener;

@@ -11,19 +11,19 @@ class DialogCountDownTimer extends AdCountDownTimer {
     final InterstitialAdDialog dialog;
 
     /**
-     * @param l 倒计时总时长（毫秒）
-     * @param l1 间隔时间（毫秒）
+     * @param millisInFuture 倒计时总时长（毫秒）
+     * @param interval 间隔时间（毫秒）
      */
-    public DialogCountDownTimer(InterstitialAdDialog interstitialaddialog, long l, long l1) {
-        super(l, l1);
+    public DialogCountDownTimer(InterstitialAdDialog interstitialaddialog, long millisInFuture, long interval) {
+        super(millisInFuture, interval);
         dialog = interstitialaddialog;
     }
 
     @Override
-    public void onTick(long l, int i) {
-        // l is the remaining time in milliseconds and is truncated to seconds; for example 4999
+    public void onTick(long millisUntilFinished, int tick) {
+        // millisUntilFinished is the remaining time and is truncated to seconds; for example 4999
         // becomes 4.
-        this.dialog.countdownSeconds = (int) (l / 1000);
+        this.dialog.countdownSeconds = (int) (millisUntilFinished / 1000);
         if (this.dialog.countdownView != null) {
             // 计时提示语修改
             this.dialog.countdownView.setText(" 广告剩余 ");

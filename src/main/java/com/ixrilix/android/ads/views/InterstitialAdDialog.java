@@ -322,8 +322,7 @@ public class InterstitialAdDialog extends Dialog {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        ColorDrawable transparentDrawable = new ColorDrawable(Color.BLACK);
-        getWindow().setBackgroundDrawable(transparentDrawable);
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
         // 设置广告倒计时
         if (countDownTimer == null) {
             // Total time is in milliseconds with one tick per second, so the default 5 gives 5000
@@ -372,7 +371,7 @@ public class InterstitialAdDialog extends Dialog {
             webView = new AdWebView(context);
         }
         // 使用软件渲染层
-        if (Integer.valueOf(android.os.Build.VERSION.SDK) >= 11) {
+        if (Integer.valueOf(android.os.Build.VERSION.SDK) >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             try {
                 Method m =
                         webView.getClass().getMethod("setLayerType", new Class[] { int.class, Paint.class });
@@ -387,7 +386,7 @@ public class InterstitialAdDialog extends Dialog {
             if (adData.isTransparent()) {
                 // A fully transparent background lets the ad's own transparency show through the
                 // black window.
-                webView.setBackgroundColor(0x00000000);
+                webView.setBackgroundColor(Color.TRANSPARENT);
             }
             webView.setMraid(adData.isMraid());
             webView.setTransparent(adData.isTransparent());
@@ -408,9 +407,9 @@ public class InterstitialAdDialog extends Dialog {
         RelativeLayout.LayoutParams textLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        // -1 is RelativeLayout.TRUE, which anchors the countdown label to the top-right corner.
-        textLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-        textLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+        // These rules anchor the countdown label to the top-right corner.
+        textLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        textLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 
         countdownView.setBackgroundColor(Color.BLACK);
         // Alpha 80 of 255 makes the label background a translucent black.

@@ -279,16 +279,15 @@ public class MraidExpandDialog extends Dialog {
     protected void createCloseButtonParams() {
         closeLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        closeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-        closeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+        closeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        closeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        ColorDrawable transparentDrawable = new ColorDrawable(Color.BLACK);
-        getWindow().setBackgroundDrawable(transparentDrawable);
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
 
         // 设置屏幕方向
         if (context instanceof Activity && AdUtil.canSetOrientation(context)) {
@@ -334,7 +333,7 @@ public class MraidExpandDialog extends Dialog {
             webView = new AdWebView(context);
         }
         // 使用软件渲染层
-        if (Integer.valueOf(android.os.Build.VERSION.SDK) >= 11) {
+        if (Integer.valueOf(android.os.Build.VERSION.SDK) >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             try {
                 Method m =
                         webView.getClass().getMethod("setLayerType", new Class[] { int.class, Paint.class });
@@ -356,7 +355,7 @@ public class MraidExpandDialog extends Dialog {
         // mraid contentView 设置
         if (adData != null) {
             if (adData.isTransparent()) {
-                webView.setBackgroundColor(0x00000000);
+                webView.setBackgroundColor(Color.TRANSPARENT);
             }
             webView.setMraid(adData.isMraid());
             webView.setTransparent(adData.isTransparent());
@@ -379,7 +378,7 @@ public class MraidExpandDialog extends Dialog {
         closeButton.setMinimumHeight(minButtonHeight);
         closeButton.setMinimumWidth(minButtonWidth);
         // The close button is invisible until MraidPageListener sets its image.
-        closeButton.setBackgroundColor(0x00000000);
+        closeButton.setBackgroundColor(Color.TRANSPARENT);
         closeButton.setOnClickListener(new MraidCloseClickListener(this));
         if (closeButton != null) {
             closeButton.setLayoutParams(closeLayoutParams);
