@@ -5,5 +5,5 @@ import android.widget.ImageView;
 
 public interface OnImageDownload {
     // 下载完成后执行该方法
-    void onDownloadSucc(Bitmap bm, String url, ImageView imgeView);
+    void onDownloadSucc(Bitmap bm, String url, ImageView imageView);
 }

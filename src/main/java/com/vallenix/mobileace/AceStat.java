@@ -23,6 +23,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -115,11 +116,11 @@ public final class AceStat {
 						case ConnectivityManager.TYPE_MOBILE:
 							NetworkType = "0";
 							switch (netInfo.getSubtype()) {
-							case 0x0000000f:
+							case TelephonyManager.NETWORK_TYPE_HSPAP:
 								NetworkName = mSubtype
 										+ "NETWORK_TYPE_HSPAP";
 								break;
-							case 0x0000000e:
+							case TelephonyManager.NETWORK_TYPE_EHRPD:
 								NetworkName = mSubtype
 										+ "NETWORK_TYPE_EHRPD";
 								break;
@@ -357,7 +358,7 @@ public final class AceStat {
 		 
 		@Override
 		protected void onPostExecute(String result) {
-			if (statusCode != 200) {
+			if (statusCode != HttpStatus.SC_OK) {
 				Log.i(TAG, "result:" + result);
 			} else {
 				if (isFirstUsed(context) == 1) {
@@ -373,7 +374,7 @@ public final class AceStat {
 		protected String doInBackground(String... urls) {
 			String response = "";
 			try {
-				response = PostRegisterPro(urls[0]);
+				response = postReport(urls[0]);
 			} catch (Exception e) {
 				e.printStackTrace();
 				response = "Unable to retrieve web page. URL may be invalid.";
@@ -381,7 +382,7 @@ public final class AceStat {
 			return response;
 		}
 
-		private String PostRegisterPro(String uriAPI) throws Exception {
+		private String postReport(String uriAPI) throws Exception {
 			String result = null;
 			HttpPost httpRequest = new HttpPost(uriAPI);
 

@@ -6,7 +6,7 @@ public class StatVar {
 	public static final int UNICOM_PAY_CHANNEL = 2;// 计费渠道：联通
 	public static final int TELECOM_PAY_CHANNEL = 3;// 计费渠道：电信
 	public static final int ALI_PAY_CHANNEL = 4;  //支付宝
-	public static final int UNIION_PAY_CHANNEL = 5;  //银联
+	public static final int UNION_PAY_CHANNEL = 5;  //银联
 
 	// 一级分类,二级分类,三级分类
 	private static int firstTypeId;
@@ -16,7 +16,7 @@ public class StatVar {
 	private static int isFirstUsed;
 
 	private static String deviceId; // 设备唯一标识
-	private static String simCountryIS0;
+	private static String simCountryIso;
 	private static String simOperatorName;
 	private static String simSerialNumber;
 	private static String networkOperatorName;
@@ -77,11 +77,11 @@ public class StatVar {
 	}
 
 	public static String getSimCountryISO() {
-		return simCountryIS0;
+		return simCountryIso;
 	}
 
 	public static void setSimCountryISO(String simCountryIso) {
-		StatVar.simCountryIS0 = simCountryIso;
+		StatVar.simCountryIso = simCountryIso;
 	}
 
 	public static String getSimOperatorName() {

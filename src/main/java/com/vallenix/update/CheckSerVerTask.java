@@ -18,6 +18,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -45,7 +46,7 @@ public class CheckSerVerTask extends AsyncTask<String, Void, String> {
 	private int serviceVersion;
 	private String updateDeclare;
 	private long apkSize;
-	private String dowmloadUrl;
+	private String downloadUrl;
 	
 	private UpdateNotification notice ;
 	private boolean isAutoCheck = false;
@@ -66,7 +67,7 @@ public class CheckSerVerTask extends AsyncTask<String, Void, String> {
 			webResult = new JSONObject(result);
 			serviceVersion = webResult.getInt("version");
 			apkSize = webResult.getInt("apkSize");
-			dowmloadUrl = webResult.getString("downloadUrl");
+			downloadUrl = webResult.getString("downloadUrl");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -78,7 +79,7 @@ public class CheckSerVerTask extends AsyncTask<String, Void, String> {
     @Override
     protected void onPostExecute(String result) {
 		pd.dismiss();
-		if(statusCode != 200){
+		if(statusCode != HttpStatus.SC_OK){
 			if(isAutoCheck){
 				Toast.makeText(context, "获取版本信息失败", Toast.LENGTH_SHORT).show();
 			}
@@ -114,7 +115,7 @@ public class CheckSerVerTask extends AsyncTask<String, Void, String> {
 	 * 设置连接信息进行连接
 	 */
 	private String  postGetVersion(String uriAPI) throws Exception {
-		HttpPost getMethod = new HttpPost(uriAPI);
+		HttpPost httpPost = new HttpPost(uriAPI);
 
 		int TIMEOUT_CONNECTION = 5000; //连接超时毫秒
 		int TIMEOUT_SOCKET = 5000;//读取超时毫秒
@@ -129,12 +130,12 @@ public class CheckSerVerTask extends AsyncTask<String, Void, String> {
 
 		try {
 			//使用UTF-8编码参数
-			getMethod.setHeader("User-Agent", "Mozilla/4.5");
-			getMethod.setEntity(new UrlEncodedFormEntity(params,HTTP.UTF_8));
+			httpPost.setHeader("User-Agent", "Mozilla/4.5");
+			httpPost.setEntity(new UrlEncodedFormEntity(params,HTTP.UTF_8));
 
 			//请求HTTP连接 
 			HttpClient httpClient = new DefaultHttpClient(httpParams);
-			HttpResponse httpResponse = httpClient.execute(getMethod);
+			HttpResponse httpResponse = httpClient.execute(httpPost);
 			statusCode = httpResponse.getStatusLine().getStatusCode();
 
 			//获得Response的实体对象
@@ -145,7 +146,7 @@ public class CheckSerVerTask extends AsyncTask<String, Void, String> {
 			response="Fail: "+e.getMessage();
 		} finally {
 			//关闭连接
-			getMethod.abort();
+			httpPost.abort();
 		}
 		return response;
 	}
@@ -198,7 +199,7 @@ public class CheckSerVerTask extends AsyncTask<String, Void, String> {
     
     private void updateApk(){
 //    	下载apk地址
-		String urls = UpdateUtils.HOME_URL + "/ace/downloadfile?filename=" + dowmloadUrl;
+		String urls = UpdateUtils.HOME_URL + "/ace/downloadfile?filename=" + downloadUrl;
 //    	开始下载应用
 		DlApkAutoSetup downLoadTask = new DlApkAutoSetup(context,apkSize,notice);
 		downLoadTask.execute(new String[]{urls});

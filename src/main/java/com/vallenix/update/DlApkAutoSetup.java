@@ -48,10 +48,9 @@ public class DlApkAutoSetup extends AsyncTask<String, Integer, File>{
 	
 	private File downloadApkAndSetup(String urls){
 		UrlFileInfo urlFileInfo = analyseDownloadUrl(urls);
-		File file = downLoadFile(urlFileInfo.getHttpUrl(),
+		return downLoadFile(urlFileInfo.getHttpUrl(),
 				urlFileInfo.getFileName(),
 				urlFileInfo.getFileType());
-		return file;
 	}
 	
 	/**
@@ -62,8 +61,7 @@ public class DlApkAutoSetup extends AsyncTask<String, Integer, File>{
 		String tempFileType = urls.substring(urls.lastIndexOf("."), urls.length());
 		String tempFileName = urls.substring(urls.lastIndexOf("/") + 1, urls.lastIndexOf("."));
 		String tempUrl = urls.substring(0, urls.lastIndexOf("/") + 1);
-		UrlFileInfo urlFileInfo = new UrlFileInfo(tempUrl, tempFileName, tempFileType);
-		return urlFileInfo;
+		return new UrlFileInfo(tempUrl, tempFileName, tempFileType);
 	}
 	
 	
@@ -74,7 +72,7 @@ public class DlApkAutoSetup extends AsyncTask<String, Integer, File>{
 	 * @param fileType 文件格式
 	 */
 	private File downLoadFile(String httpUrl, String fileNames, String fileType){
-		String fileName = chineseToHexString(fileNames) + fileType;
+		String encodedFileName = chineseToHexString(fileNames) + fileType;
 //		下载目录不存在则创建
 		File tmpFile = new File(downLoadPath);
 		if(!tmpFile.exists()){
@@ -93,7 +91,7 @@ public class DlApkAutoSetup extends AsyncTask<String, Integer, File>{
 		}
 		
 		try {
-			URL url = new URL(httpUrl + fileName);
+			URL url = new URL(httpUrl + encodedFileName);
 			try {
 //				判断网络状态
 				networkIsOK = isNetworkConnected(context);
@@ -165,8 +163,7 @@ public class DlApkAutoSetup extends AsyncTask<String, Integer, File>{
 	 * 下载后台任务
 	 */
 	protected File doInBackground(String... param) {
-		File file = downloadApkAndSetup(param[0]);
-		return file;
+		return downloadApkAndSetup(param[0]);
 	}
 	
 	/**

@@ -12,6 +12,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -44,7 +45,7 @@ public class UpdateDlCountsTask extends AsyncTask<String, Void, String> {
      */
     @Override
     protected void onPostExecute(String result) {
-		if(statusCode != 200){
+		if(statusCode != HttpStatus.SC_OK){
 		}
     }
  
@@ -68,7 +69,7 @@ public class UpdateDlCountsTask extends AsyncTask<String, Void, String> {
 	 * 设置连接信息进行连接
 	 */
 	private String updateCounts(String uriAPI) throws Exception {
-		HttpPost getMethod = new HttpPost(uriAPI);
+		HttpPost httpPost = new HttpPost(uriAPI);
 
 		int TIMEOUT_CONNECTION = 5000; //连接超时毫秒
 		int TIMEOUT_SOCKET = 5000;//读取超时毫秒
@@ -83,12 +84,12 @@ public class UpdateDlCountsTask extends AsyncTask<String, Void, String> {
 
 		try {
 			//使用UTF-8编码参数
-			getMethod.setHeader("User-Agent", "Mozilla/4.5");
-			getMethod.setEntity(new UrlEncodedFormEntity(params,HTTP.UTF_8));
+			httpPost.setHeader("User-Agent", "Mozilla/4.5");
+			httpPost.setEntity(new UrlEncodedFormEntity(params,HTTP.UTF_8));
 
 			//请求HTTP连接 
 			HttpClient httpClient = new DefaultHttpClient(httpParams);
-			HttpResponse httpResponse = httpClient.execute(getMethod);
+			HttpResponse httpResponse = httpClient.execute(httpPost);
 			statusCode = httpResponse.getStatusLine().getStatusCode();
 
 			//获得Response的实体对象
@@ -100,7 +101,7 @@ public class UpdateDlCountsTask extends AsyncTask<String, Void, String> {
 			response="Fail: "+e.getMessage();
 		} finally {
 			//关闭连接
-			getMethod.abort();
+			httpPost.abort();
 		}
 		return response;
 	}

@@ -93,9 +93,8 @@ public class UpdateNotification{
 		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		intent.setAction(android.content.Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(file),"application/vnd.android.package-archive");
-		PendingIntent notify_Intent = PendingIntent.getActivity(context, 0, intent, 
+		return PendingIntent.getActivity(context, 0, intent, 
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		return notify_Intent;
 	}
 	
 }
