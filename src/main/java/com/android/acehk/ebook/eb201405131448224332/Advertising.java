@@ -65,8 +65,8 @@ public class Advertising implements AdBannerListener, AdFsListener, AdVideoListe
 			if("1".equals(GrobalVar.getAdStyle())){//是banner广告
 					
 					adviewLayout = new RelativeLayout(context);
-					RelativeLayout.LayoutParams learParam = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-					adviewLayout.setLayoutParams(learParam);
+					RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+					adviewLayout.setLayoutParams(layoutParams);
 					if(GrobalVar.getPosition()==0){
 						adviewLayout.setGravity(Gravity.TOP);
 					}

@@ -38,8 +38,8 @@ public class Cover extends Activity {
 		setContentView(R.layout.singlecover);
 		sp = this.getSharedPreferences("ebConfig", MODE_PRIVATE);
 		isInit = sp.getBoolean("isInit", false);
-		String strCharsetNamem = sp.getString("CharsetName", "UTF-16BE");
-		GrobalVar.setCharsetName(strCharsetNamem);
+		String strCharsetName = sp.getString("CharsetName", "UTF-16BE");
+		GrobalVar.setCharsetName(strCharsetName);
 		// 广告配置
 		GrobalVar.setAdtype(getString(R.string.adtype));
 		GrobalVar.setAdStyle(getString(R.string.adstyle));
@@ -130,7 +130,7 @@ public class Cover extends Activity {
 	private void checkUpdate(){
 		UpdateNotification notice = new UpdateNotification(this,R.drawable.notification,R.drawable.icon,getString(R.string.app_name));
 	    // The notification object is only passed for API 14 and up. Older devices get null.
-	    if(Build.VERSION.SDK_INT >= 14){
+	    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 	    	notice.setNotice();
 			UpdateUtils.checkServiceVersion(this,notice);
 	    } else {

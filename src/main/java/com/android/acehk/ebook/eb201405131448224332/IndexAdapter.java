@@ -55,7 +55,7 @@ public class IndexAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		String ss = list.get(position).toString();
+		String ss = list.get(position);
 		// The title limit scales with width at 16 chars per 480 px, e.g. 8 at 240 px and 24 at 720
 		// px.
 		if(ss.length() > GrobalVar.getScreenWidth()*16/480){

@@ -123,7 +123,6 @@ public class IndexParser {
 				int indx = tmpStr.indexOf("####");
 				if(indx != -1){
 					word = tmpStr.replaceAll("####", "");
-					String path = mPath;
 					if (success != 1) {
 						success = 1;
 						GrobalVar.setNoIndex(false);
@@ -132,7 +131,7 @@ public class IndexParser {
 					try {
 						db.execSQL(
 								"insert into indexhelper (path ,begin,word) values (?,?,?)",
-								new String[] { path, begin + "", word });
+								new String[] { mPath, begin + "", word });
 					} catch (SQLException sqlE) {
 						success = 2;
 						break;
@@ -214,7 +213,6 @@ public class IndexParser {
 						
 						word = tmpStr;
 						
-						String path = mPath;
 	
 						if (success != 1) {
 							success = 1;
@@ -226,7 +224,7 @@ public class IndexParser {
 						// handler, ends the scan and leaves success at whatever it was.
 						db.execSQL(
 								"insert into indexhelper (path ,begin,word) values (?,?,?)",
-								new String[] { path, begin + "", word });
+								new String[] { mPath, begin + "", word });
 					}
 				}
 

@@ -63,6 +63,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -82,7 +83,7 @@ public class Read extends Activity implements OnClickListener,
 	public static Canvas mCurPageCanvas, mNextPageCanvas;
 	private BookPageFactory pagefactory;
 
-	private View popupwindwow;
+	private View popupWindow;
 	private View toolpop;
 	private View toolpop1;
 	private View toolpop2;
@@ -245,7 +246,7 @@ public class Read extends Activity implements OnClickListener,
 		setContentView(R.layout.read);
 		rlayout = (RelativeLayout) findViewById(R.id.readlayout);
 		rlayout.addView(mPageWidget);
-		sp = getSharedPreferences("ebConfig", 0);
+		sp = getSharedPreferences("ebConfig", Context.MODE_PRIVATE);
 		bookPath = sp.getString("path", null);
 
 		// Both slots briefly share the current bitmap until the first redraw supplies a distinct
@@ -379,7 +380,7 @@ public class Read extends Activity implements OnClickListener,
 		// 加载电子书
 		pagefactory = new BookPageFactory(screenWidth, readHeight);
 
-		quryItem();
+		queryItem();
 		pagefactory.setIlist(ilist);
 		pagefactory.setSlist(slist);
 		if (isNight) {
@@ -489,7 +490,7 @@ public class Read extends Activity implements OnClickListener,
 	 * Loads the chapter index (titles and offsets) into slist and ilist in row order. Both lists
 	 * stay null when the table is empty.
 	 */
-	public void quryItem() {
+	public void queryItem() {
 		IndexHelper indexHelper = new IndexHelper(this);
 		SQLiteDatabase db = indexHelper.getReadableDatabase();
 		// A single string naming two columns is passed through as the column list.
@@ -796,7 +797,7 @@ public class Read extends Activity implements OnClickListener,
 			String[] col = { "begin", "word", "time" };
 			Cursor cur = dbSelect.query("markhelper", col, "path = ?",
 					new String[] { String.valueOf(bookPath) }, null, null, null);
-			if (Integer.valueOf(cur.getCount()) == 0) {
+			if (cur.getCount() == 0) {
 				Toast.makeText(this, "您还没有书签", Toast.LENGTH_SHORT).show();
 
 			} else {
@@ -931,8 +932,8 @@ public class Read extends Activity implements OnClickListener,
 	}
 
 	private void setPop() {
-		popupwindwow = getLayoutInflater().inflate(R.layout.bookpop, null);
-		mPopupWindow = new PopupWindow(popupwindwow, LayoutParams.MATCH_PARENT,
+		popupWindow = getLayoutInflater().inflate(R.layout.bookpop, null);
+		mPopupWindow = new PopupWindow(popupWindow, LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
 		toolpop = getLayoutInflater().inflate(R.layout.toolpop, null);
 		mToolpop = new PopupWindow(toolpop, LayoutParams.MATCH_PARENT,
@@ -1003,11 +1004,11 @@ public class Read extends Activity implements OnClickListener,
 		mtopWindow.setAnimationStyle(R.style.yAnimationFade);
 		mleftWindow.setAnimationStyle(R.style.XAnimationFade);
 
-		bookBtn1 = (TextView) popupwindwow.findViewById(R.id.bookBtn1);
-		bookBtn2 = (TextView) popupwindwow.findViewById(R.id.bookBtn2);
-		bookBtn3 = (TextView) popupwindwow.findViewById(R.id.bookBtn3);
-		bookBtn4 = (TextView) popupwindwow.findViewById(R.id.bookBtn4);
-		bookBtn5 = (TextView) popupwindwow.findViewById(R.id.bookBtn5);
+		bookBtn1 = (TextView) popupWindow.findViewById(R.id.bookBtn1);
+		bookBtn2 = (TextView) popupWindow.findViewById(R.id.bookBtn2);
+		bookBtn3 = (TextView) popupWindow.findViewById(R.id.bookBtn3);
+		bookBtn4 = (TextView) popupWindow.findViewById(R.id.bookBtn4);
+		bookBtn5 = (TextView) popupWindow.findViewById(R.id.bookBtn5);
 
 		bookIndex = (TextView) leftWindow.findViewById(R.id.bookIndex);
 		// The index entry is hidden unless "noIndex" has been set to false. The same flag selects
@@ -1162,9 +1163,9 @@ public class Read extends Activity implements OnClickListener,
 	 * It is registered in the background and also used as the share page name.
 	 */
 	private String getShareUrl() {
-		String diviceId = StatVar.getDeviceId();
+		String deviceId = StatVar.getDeviceId();
 		String packageName = StatVar.getAppId();
-		String md5Key = toMD5Str(diviceId + "&" + packageName);
+		String md5Key = toMD5Str(deviceId + "&" + packageName);
 		String shareUrl = "http://www.bookshare.example/AppShare.action?/";
 
 		new ShareAppTask(md5Key).execute(shareUrl);
@@ -1213,7 +1214,7 @@ public class Read extends Activity implements OnClickListener,
 		protected void onPostExecute(String result) {
 			isSharing = false;
 
-			if (statusCode != 200) {
+			if (statusCode != HttpStatus.SC_OK) {
 
 			}
 		}
@@ -1232,7 +1233,7 @@ public class Read extends Activity implements OnClickListener,
 		}
 
 		private String postShare(String uriAPI) throws Exception {
-			HttpPost getMethod = new HttpPost(uriAPI);
+			HttpPost httpPost = new HttpPost(uriAPI);
 			int timeoutConnection = 60 * 1000;
 			HttpParams httpParams = new BasicHttpParams();
 
@@ -1257,18 +1258,18 @@ public class Read extends Activity implements OnClickListener,
 						+ "{appId-" + StatVar.getAppId() + "}" + "{md5key-"
 						+ md5Key + "}");
 
-				getMethod.setHeader("User-Agent", "Mozilla/4.5");
+				httpPost.setHeader("User-Agent", "Mozilla/4.5");
 
-				getMethod.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+				httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 				httpClient = new DefaultHttpClient(httpParams);
-				httpResponse = httpClient.execute(getMethod);
+				httpResponse = httpClient.execute(httpPost);
 				statusCode = httpResponse.getStatusLine().getStatusCode();
 				result = retrieveInputStream(httpResponse.getEntity());
 			} catch (Exception e) {
 				Log.e("AceStat", e.toString());
 				result = "Fail: " + e.getMessage();
 			} finally {
-				getMethod.abort();
+				httpPost.abort();
 			}
 			return result;
 		}
@@ -1403,7 +1404,6 @@ public class Read extends Activity implements OnClickListener,
 				if (s == 100) {
 					try {
 						pagefactory.prePage();
-						pagefactory.getM_mbBufBegin();
 						begin = pagefactory.getM_mbBufBegin();
 						pagefactory.setM_mbBufBegin(begin);
 						pagefactory.setM_mbBufEnd(begin);
@@ -1449,7 +1449,7 @@ public class Read extends Activity implements OnClickListener,
 				}
 			} else {
 
-				// This path reads ilist, which quryItem leaves null when the index table is empty,
+				// This path reads ilist, which queryItem leaves null when the index table is empty,
 				// so it relies on "noIndex" being false only when index rows exist.
 				float maxPercent = 0;
 				int chapterLength = ilist.size();
@@ -1764,7 +1764,7 @@ public class Read extends Activity implements OnClickListener,
 
 	public void showProgressDialog(String msg) {
 		// 显示进度对话框
-		DismissProgressDialog();
+		dismissProgressDialog();
 		mpDialog = new ProgressDialog(this);
 		mpDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		mpDialog.setMessage(msg);
@@ -1780,7 +1780,7 @@ public class Read extends Activity implements OnClickListener,
 
 	}
 
-	public void DismissProgressDialog() {
+	public void dismissProgressDialog() {
 		if (mpDialog != null) {
 			mpDialog.dismiss();
 		}
@@ -1801,9 +1801,9 @@ public class Read extends Activity implements OnClickListener,
 		bookNameTx1 = (TextView) adMenuLayout.findViewById(R.id.book_name_tx1);
 		bookNameTx2 = (TextView) adMenuLayout.findViewById(R.id.book_name_tx2);
 		bookNameTx3 = (TextView) adMenuLayout.findViewById(R.id.book_name_tx3);
-		moreEbook = (View) adMenuLayout
+		moreEbook = adMenuLayout
 				.findViewById(R.id.more_ebook_layout);
-		moreEbookTx = (View) adMenuLayout
+		moreEbookTx = adMenuLayout
 				.findViewById(R.id.more_ebook_layout_tx);
 	}
 
@@ -1815,12 +1815,12 @@ public class Read extends Activity implements OnClickListener,
 	private void showEbookAd() {
 		changeAnimation();
 
-		ViewTreeObserver vto = popupwindwow.getViewTreeObserver();
+		ViewTreeObserver vto = popupWindow.getViewTreeObserver();
 		vto.addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
-				showHeight = popupwindwow.getHeight();
-				popupwindwow.getViewTreeObserver()
+				showHeight = popupWindow.getHeight();
+				popupWindow.getViewTreeObserver()
 						.removeGlobalOnLayoutListener(this);
 				popAdMenu.showAtLocation(mPageWidget, Gravity.BOTTOM, 0,
 						showHeight);
@@ -1845,7 +1845,7 @@ public class Read extends Activity implements OnClickListener,
 					task.execute(new String[] { Util.REQUEST_URL });
 				} else {
 					// 装载缓存数据
-					setJSONDateToList(json);
+					setJSONDataToList(json);
 					if (requestSuccess) {
 						setMenuItemContent();
 					}
@@ -1869,17 +1869,17 @@ public class Read extends Activity implements OnClickListener,
 		protected void onPostExecute(String result) {
 			// On failure the popup is stripped of its backgrounds and "more" does nothing. A
 			// response that gives three books is cached with its time.
-			if (statusCode != 200) {
+			if (statusCode != HttpStatus.SC_OK) {
 				requestSuccess = false;
 				adMenuLayout.setBackgroundResource(0);
-				moreEbookTx.setBackgroundColor(0x00000000);
+				moreEbookTx.setBackgroundColor(Color.TRANSPARENT);
 				moreEbook.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 					}
 				});
 			} else {
-				setJSONDateToList(result);
+				setJSONDataToList(result);
 				if (requestSuccess) {
 					ccd.putNetDataSuccessTime(System.currentTimeMillis());
 					ccd.putCacheJSONData(result);
@@ -1901,7 +1901,7 @@ public class Read extends Activity implements OnClickListener,
 		}
 
 		private String postLoadMenu(String uriAPI) throws Exception {
-			HttpPost getMethod = new HttpPost(uriAPI);
+			HttpPost httpPost = new HttpPost(uriAPI);
 			int timeoutConnection = 5000;
 			HttpParams httpParams = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParams,
@@ -1921,15 +1921,15 @@ public class Read extends Activity implements OnClickListener,
 			HttpResponse httpResponse = null;
 			DefaultHttpClient httpClient = null;
 			try {
-				getMethod.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+				httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 				httpClient = new DefaultHttpClient(httpParams);
-				httpResponse = httpClient.execute(getMethod);
+				httpResponse = httpClient.execute(httpPost);
 				statusCode = httpResponse.getStatusLine().getStatusCode();
 				result = retrieveInputStream(httpResponse.getEntity());
 			} catch (Exception e) {
 				result = "Fail: " + e.getMessage();
 			} finally {
-				getMethod.abort();
+				httpPost.abort();
 			}
 
 			return result;
@@ -1964,7 +1964,7 @@ public class Read extends Activity implements OnClickListener,
 	 * Fills the list anew. requestSuccess is set only when it holds the three books the popup
 	 * shows, so after a malformed or short list the next showing loads again.
 	 */
-	private void setJSONDateToList(String result) {
+	private void setJSONDataToList(String result) {
 		adBookList.clear();
 		try {
 			JSONArray appList = new JSONObject(result)

@@ -22,6 +22,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -86,7 +87,7 @@ public class RecBkListActivity extends Activity implements AdapterView.OnItemCli
                     case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
                         if (bookListview.getLastVisiblePosition() == bookListview.getCount() - 1) {
                             if (isLoading == false)
-                                loadMoreDate();
+                                loadMoreData();
                         }
                         break;
                     default:
@@ -102,7 +103,7 @@ public class RecBkListActivity extends Activity implements AdapterView.OnItemCli
     }
 
     // 加载更多
-    private void loadMoreDate() {
+    private void loadMoreData() {
         isLoading = true;
         Log.i("load_booklist", pageIndex + "--<pageIndex>>>totalpage" + totalPage);
         if (pageIndex < totalPage - 1) {
@@ -179,7 +180,7 @@ public class RecBkListActivity extends Activity implements AdapterView.OnItemCli
         protected void onPostExecute(String result) {
 
             isLoading = false;
-            if (statusCode != 200 || !setJSONDataToList(result)) {
+            if (statusCode != HttpStatus.SC_OK || !setJSONDataToList(result)) {
                 if (pageIndex == 0) {
 
                     if (!ccd.getCacheJSONData().equals("")) {
@@ -275,7 +276,7 @@ public class RecBkListActivity extends Activity implements AdapterView.OnItemCli
         private String postLoadMenu(String uriAPI) throws Exception {
             Log.i("loadDemo", "loadDemo-postLoadMenu");
             String resultStr;
-            HttpPost getMethod = new HttpPost(uriAPI);
+            HttpPost httpPost = new HttpPost(uriAPI);
 
             int TIMEOUT_CONNECTION = 5000;
             int TIMEOUT_SOCKET = 5000;
@@ -290,8 +291,8 @@ public class RecBkListActivity extends Activity implements AdapterView.OnItemCli
             params.add(new BasicNameValuePair("appGuid", "" + appGuid));
 
             try {
-                getMethod.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-                HttpResponse httpResponse = new DefaultHttpClient(httpParams).execute(getMethod);
+                httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+                HttpResponse httpResponse = new DefaultHttpClient(httpParams).execute(httpPost);
                 statusCode = httpResponse.getStatusLine().getStatusCode();
                 resultStr = retrieveInputStream(httpResponse.getEntity());
 
@@ -299,7 +300,7 @@ public class RecBkListActivity extends Activity implements AdapterView.OnItemCli
                 resultStr = "Fail: ";
 
             } finally {
-                getMethod.abort();
+                httpPost.abort();
             }
             return resultStr;
         }

@@ -24,7 +24,7 @@ public class bookIndex extends Activity {
     private static int begin;
     private ListView indexList;
     private SharedPreferences sp;
-    private IndexAdapter IndexAdapter;
+    private IndexAdapter indexAdapter;
     private ArrayList<String> slist = null;
     private ArrayList<Integer> ilist = null;
     private IndexHelper indexHelper;
@@ -36,7 +36,7 @@ public class bookIndex extends Activity {
         setContentView(R.layout.myindex);
         indexHelper = new IndexHelper(this);// 用于创建数据库
         indexList = (ListView) findViewById(R.id.indexId);
-        sp = getSharedPreferences("ebConfig", 0);
+        sp = getSharedPreferences("ebConfig", MODE_PRIVATE);
         bookPath = sp.getString("path", null);
         isInit = sp.getBoolean("isInit", false);
         // The list is only loaded once "isInit" has been stored as true in "ebConfig"; before that
@@ -60,9 +60,9 @@ public class bookIndex extends Activity {
         loadIndex();
         // The adapter is built only once, so a second call reloads slist but the list keeps
         // showing the first list object.
-        if (IndexAdapter == null) {
-            IndexAdapter = new IndexAdapter(this, slist);
-            indexList.setAdapter(IndexAdapter);
+        if (indexAdapter == null) {
+            indexAdapter = new IndexAdapter(this, slist);
+            indexList.setAdapter(indexAdapter);
             if (slist != null && slist.size() > 0) {
                 // Scrolls back to the entry tapped last, whose position is kept in GrobalVar.
                 indexList.setSelection(GrobalVar.getLoginTag());
@@ -71,14 +71,14 @@ public class bookIndex extends Activity {
         indexList
                 .setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-                    public void onItemClick(AdapterView<?> arg0, View arg1,
-                            int arg2, long arg3) {
+                    public void onItemClick(AdapterView<?> parent, View view,
+                            int position, long id) {
                         // A negative offset is passed on unchanged and is not saved as the start
                         // position.
-                        begin = ilist.get(arg2);
+                        begin = ilist.get(position);
                         // 登陆记录
-                        GrobalVar.setLoginTag(arg2);
-                        IndexAdapter.notifyDataSetInvalidated();
+                        GrobalVar.setLoginTag(position);
+                        indexAdapter.notifyDataSetInvalidated();
                         if (begin >= 0) {
                             // Rounds the offset down to a multiple of 4 before it is stored per
                             // book under bookPath + "begin", e.g. 4099 becomes 4096.

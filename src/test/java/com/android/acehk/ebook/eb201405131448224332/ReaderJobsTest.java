@@ -107,7 +107,7 @@ public class ReaderJobsTest {
 		assertTrue(((PopupWindow) field(read, "mPopupWindow")).isShowing());
 		assertTrue(((PopupWindow) field(read, "mtopWindow")).isShowing());
 		assertTrue(((PopupWindow) field(read, "mleftWindow")).isShowing());
-		((View) field(read, "popupwindwow")).findViewById(R.id.bookBtn3).performClick();
+		((View) field(read, "popupWindow")).findViewById(R.id.bookBtn3).performClick();
 		assertTrue(((PopupWindow) field(read, "mToolpop3")).isShowing());
 		shadowOf(Looper.getMainLooper()).idle();
 		float dp = read.getResources().getDisplayMetrics().density;
@@ -141,7 +141,7 @@ public class ReaderJobsTest {
 		GrobalVar.setScreenWidth(720);
 		try {
 			Read read = openRead();
-			View tool = ((View) field(read, "popupwindwow")).findViewById(R.id.bookBtn1);
+			View tool = ((View) field(read, "popupWindow")).findViewById(R.id.bookBtn1);
 			tap(read, 300, 400); // the centre of a 720 px wide page
 			tool.performClick();
 			SeekBar seekBar = ((View) field(read, "toolpop1")).findViewById(R.id.seekBar1);

@@ -114,7 +114,7 @@ public final class ReaderTestSupport {
 	/** Opens the reader's menus with a tap in the centre of the 480x800 page, then a footer button. */
 	static void menu(Read read, int bookBtnId) {
 		tap(read, 240, 400);
-		((View) field(read, "popupwindwow")).findViewById(bookBtnId).performClick();
+		((View) field(read, "popupWindow")).findViewById(bookBtnId).performClick();
 	}
 
 	@SuppressWarnings("unchecked")
