@@ -240,13 +240,13 @@ public class Advertising implements AdBannerListener, AdFsListener, AdVideoListe
 	/**
 	 * 接收短信广告内容
 	 */
-	public boolean OnRecvSms(AdView paramAdView, String paramString) {
+	public boolean OnRecvSms(AdView view, String content) {
 		return false;
 	}
 	/**
 	 * 接收到广告数据后调用
 	 */
-	public void onReceiveAd(AdView paramAdView) {
+	public void onReceiveAd(AdView view) {
 		GrobalVar.setAdReceived(1);
 		// The ad-shown flag makes the page-layout change happen only on the first received ad, not
 		// on every 30 s refresh.
@@ -254,7 +254,7 @@ public class Advertising implements AdBannerListener, AdFsListener, AdVideoListe
 			pagefactory.ModifyforShowAd();
 			GrobalVar.setAdShowed(1);
 		}
-		if(paramAdView != null){
+		if(view != null){
 			Log.i(" initAdv ", "Received Ad!");
 			
 		}
@@ -262,13 +262,13 @@ public class Advertising implements AdBannerListener, AdFsListener, AdVideoListe
 	/**
 	 * 接收失败后调用
 	 */
-	public void onFailedToReceiveAd(AdView paramAdView) {
+	public void onFailedToReceiveAd(AdView view) {
 		
 	}
 	/**
 	 * 点击广告将调用
 	 */
-	public void onClickBanner(AdView paramAdView) {
+	public void onClickBanner(AdView view) {
 		GrobalVar.setAdclicked(1);
 		pagefactory.ModifyforCloseAd();
 		// The banner is torn down 3 s after a click rather than at once, while the page layout is
@@ -284,13 +284,13 @@ public class Advertising implements AdBannerListener, AdFsListener, AdVideoListe
 	/**
 	 * 广告刷新失败后调用
 	 */
-	public void onFailedToRefreshAd(AdView paramAdView) {
+	public void onFailedToRefreshAd(AdView view) {
 		
 	}
 	/**
 	 * 广告刷新时调用
 	 */
-	public void onRefreshAd(AdView paramAdView) {
+	public void onRefreshAd(AdView view) {
 		
 	}
 	

@@ -246,7 +246,7 @@ public class Read extends Activity implements OnClickListener,
 		setContentView(R.layout.read);
 		rlayout = (RelativeLayout) findViewById(R.id.readlayout);
 		rlayout.addView(mPageWidget);
-		sp = getSharedPreferences("ebConfig", Context.MODE_PRIVATE);
+		sp = getSharedPreferences("ebConfig", MODE_PRIVATE);
 		bookPath = sp.getString("path", null);
 
 		// Both slots briefly share the current bitmap until the first redraw supplies a distinct
